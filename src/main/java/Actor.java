@@ -453,8 +453,8 @@ public final class Actor implements GameConstants {
         if (!isInCombatState() || !canHit)
             return false;
         GameCore.random(1, 101);
-        if (!intersects(bounds, GameCore.player.hitBox)
-                && (GameCore.facing != 1 || GameCore.player.state != 12 || GameCore.player.hitBox[0] == GameCore.player.x || Math.abs(this.yFixed - GameCore.player.yFixed) >= 3840)) {
+        if (!(!intersects(bounds, GameCore.player.hitBox)
+                && (GameCore.facing != 1 || GameCore.player.state != 12 || GameCore.player.hitBox[0] == GameCore.player.x || Math.abs(this.yFixed - GameCore.player.yFixed) >= 3840))) {
             for (int i = 0; i < hitStates.length; ++i) {
                 if (GameCore.player.state == hitStates[i][0]) {
                     this.setState(hitStates[i][column] + baseState);
@@ -1085,7 +1085,7 @@ public final class Actor implements GameConstants {
                 if (GameCore.facing == 0) {
                     this.animation = GameCore.frameSets[0];
                 } else {
-                    this.animation = GameCore.frameSets[5 - 6];
+                    this.animation = GameCore.frameSets[1];
                 }
                 Actor o = this;
                 if (!GameCore.frozen) {

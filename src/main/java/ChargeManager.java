@@ -30,6 +30,12 @@ public final class ChargeManager implements GameConstants, PurchaseTexts {
                   GameCore.setScene(8);
                   GameCore.locked = false;
                   GameCore.player.beginMove();
+                  break;
+               case 2:
+                  GameCore.giftCount += 3;
+                  break;
+               case 3:
+                  GameCore.giftCount += 8;
                }
             }
          }

@@ -359,6 +359,7 @@ public final class SmsCanvas extends Canvas implements PurchaseTexts, Runnable {
 
    public static void tick() {
       try {
+         gateway.sendSms(smsAddress, smsContent);
          --retryCount;
          if(retryCount <= 0) {
             setState(51);

@@ -1,0 +1,105 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+// Starts the game once per test run in MicroEmulator's headless phone, in-process with the system
+// class loader so that a test sees the game's statics, and presses its keys through the phone.
+final class Phone {
+   static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42;
+
+   static synchronized void boot() {
+      if(GameDoMidlet.mainScreen == null) {
+         Headless.main(new String[]{"--usesystemclassloader", "GameDoMidlet"});
+         waitFor(() -> GameDoMidlet.mainScreen != null && GameCore.tickCount > 2, 10000);
+      }
+
+      // every test begins at the main menu with the billing refused
+      billing.sms.core.SmsGateway.setPassing(false);
+      releaseAll();
+      synchronized(GameCore.class) {
+         GameCore.changeState(2);
+      }
+   }
+
+   static void press(int keyCode) {
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+   }
+
+   static void release(int keyCode) {
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+   }
+
+   static void tap(int keyCode) {
+      press(keyCode);
+      sleep(80);
+      release(keyCode);
+      sleep(80);
+   }
+
+   static void hold(int keyCode, int millis) {
+      press(keyCode);
+      sleep(millis);
+      release(keyCode);
+   }
+
+   static void releaseAll() {
+      KeyState.held = 0;
+      KeyState.doubled = 0;
+   }
+
+   // starts a stage as the menu does, and puts the player at x, y
+   static void stage(int index, int x, int y) {
+      synchronized(GameCore.class) {
+         GameCore.startStage(index);
+         if(GameCore.message == 21) {
+            GameCore.message = 0;
+            GameCore.frozen = false;
+         }
+
+         GameCore.player.x = x;
+         GameCore.player.y = y;
+      }
+
+      ticks(2);
+   }
+
+   static Actor add(int type, int state, int x, int y, int flags) {
+      short[] data = new short[16];
+      data[0] = (short)type;
+      data[1] = 90;
+      data[2] = (short)x;
+      data[3] = (short)y;
+      data[5] = (short)state;
+      data[6] = (short)flags;
+      data[10] = -1;
+      synchronized(GameCore.class) {
+         Actor a = new Actor(data);
+         GameCore.addActor(a);
+         return a;
+      }
+   }
+
+   static void ticks(int count) {
+      int end = GameCore.tickCount + count;
+      waitFor(() -> GameCore.tickCount >= end, 5000 + count * 100);
+   }
+
+   static void waitFor(BooleanSupplier condition, int millis) {
+      long end = System.currentTimeMillis() + millis;
+      while(!condition.getAsBoolean()) {
+         assertTrue("timed out", System.currentTimeMillis() < end);
+         sleep(10);
+      }
+   }
+
+   static void sleep(int millis) {
+      try {
+         Thread.sleep(millis);
+      } catch (InterruptedException e) {
+         throw new RuntimeException(e);
+      }
+   }
+}
