@@ -67,7 +67,7 @@ public final class GameCore extends Canvas implements Runnable {
    static boolean guarding;
    static int playerDamage;
    static int critChance;
-   static int critBonus = 50;
+   static int critBonus = 200;
    // score is the power that specials spend; with bonusActive false power is free
    static int score;
    static int scoreCap = 100;
@@ -279,12 +279,6 @@ public final class GameCore extends Canvas implements Runnable {
       }
 
       actorCount -= count;
-      if(player.x < cameraX + 8) {
-         player.x = cameraX + 8;
-      } else if(player.x > cameraX + 120) {
-         player.x = cameraX + 120;
-      }
-
       int viewX = limitX != 0 ? limitX : anchor.x - 64;
       viewY = limitY != 0 ? limitY : anchor.y - 120;
       if(leftLimit != 0 && viewX < leftLimit) {
@@ -308,6 +302,12 @@ public final class GameCore extends Canvas implements Runnable {
       if(!cameraLocked) {
          cameraX = viewX;
          cameraY = viewY;
+      }
+
+      if(player.x < cameraX + 8) {
+         player.x = cameraX + 8;
+      } else if(player.x > cameraX + 120) {
+         player.x = cameraX + 120;
       }
 
       triggerRect[0] = (short)cameraX;

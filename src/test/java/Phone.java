@@ -66,6 +66,17 @@ final class Phone {
       ticks(2);
    }
 
+   // leaves only the player on the board
+   static void empty() {
+      synchronized(GameCore.class) {
+         for(int i = 0; i < GameCore.actorCount; ++i) {
+            if(GameCore.actors[i] != GameCore.player) {
+               GameCore.actors[i] = null;
+            }
+         }
+      }
+   }
+
    static Actor add(int type, int state, int x, int y, int flags) {
       short[] data = new short[16];
       data[0] = (short)type;
