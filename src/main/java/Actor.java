@@ -556,6 +556,7 @@ public final class Actor implements GameConstants {
         lastActor = null;
         GameCore.captor = (GameCore.player = null);
         attackCooldown = 0;
+        spawnedWave = false;
     }
 
     public Actor(short[] data) {
