@@ -661,7 +661,7 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    // the player's stats follow the level
-   private static void setLevel(int level) {
+   static void setLevel(int level) {
       levelIndex = level;
       maxEnergy = 100 + level * 10;
       playerDamage = 5 + level;

@@ -16,11 +16,13 @@ final class Phone {
          waitFor(() -> GameDoMidlet.mainScreen != null && GameCore.tickCount > 2, 10000);
       }
 
-      // every test begins at the main menu with the billing refused
+      // every test begins at the main menu, at level 1, with the billing refused
       billing.sms.core.SmsGateway.setPassing(false);
       releaseAll();
       synchronized(GameCore.class) {
          GameCore.changeState(2);
+         GameCore.progress = 0;
+         GameCore.setLevel(0);
       }
    }
 
