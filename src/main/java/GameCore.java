@@ -436,6 +436,7 @@ public final class GameCore extends Canvas implements Runnable {
       shield = 0;
       combo = 0;
       comboActive = false;
+      effectTimer = 0;
       energy = maxEnergy;
       bonusActive = index != -1;
       score = index == -1 ? 60 : 0;

@@ -62,7 +62,7 @@ public class EndlessTest {
    }
 
    @Test
-   public void hitsGiveNoPowerInEndlessMode() {
+   public void hitsGiveNoPowerAndDeathEndsTheGameWithoutARevive() {
       Phone.boot();
       Phone.stage(8, 192, 100);
       Actor grunt = Phone.add(20, 0, 212, 100, 17);
@@ -71,5 +71,12 @@ public class EndlessTest {
       Phone.release(Phone.FIRE);
       assertEquals(0, GameCore.score);
       assertTrue(GameCore.combo > 0);
+      synchronized(GameCore.class) {
+         GameCore.energy = 0;
+      }
+
+      Phone.waitFor(() -> GameCore.message == 120, 4000);
+      Phone.tap(Phone.FIRE);
+      Phone.waitFor(() -> GameCore.scene == 2, 1000);
    }
 }
