@@ -592,21 +592,13 @@ public final class GameCore extends Canvas implements Runnable {
          throw new RuntimeException(name);
       }
 
-      String[] lines = new String[text.length() + 1];
+      String[] lines = split(text, 10);
       int count = 0;
-      int start = 0;
-      while(start < text.length()) {
-         int end = text.indexOf(10, start);
-         if(end < 0) {
-            end = text.length();
-         }
-
-         String line = text.substring(start, end).trim();
+      for(int i = 0; i < lines.length; ++i) {
+         String line = lines[i].trim();
          if(line.length() > 0 && line.charAt(0) != 35) {
             lines[count++] = line;
          }
-
-         start = end + 1;
       }
 
       String[] result = new String[count];
@@ -615,24 +607,35 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    static int[] numbers(String line) {
-      int[] values = new int[line.length()];
+      String[] words = split(line, 32);
+      int[] values = new int[words.length];
+      for(int i = 0; i < words.length; ++i) {
+         values[i] = Integer.parseInt(words[i]);
+      }
+
+      return values;
+   }
+
+   // the non-empty pieces of text between separators
+   private static String[] split(String text, int separator) {
+      String[] pieces = new String[text.length() + 1];
       int count = 0;
       int start = 0;
-      while(start < line.length()) {
-         int end = line.indexOf(32, start);
+      while(start < text.length()) {
+         int end = text.indexOf(separator, start);
          if(end < 0) {
-            end = line.length();
+            end = text.length();
          }
 
          if(end > start) {
-            values[count++] = Integer.parseInt(line.substring(start, end));
+            pieces[count++] = text.substring(start, end);
          }
 
          start = end + 1;
       }
 
-      int[] result = new int[count];
-      System.arraycopy(values, 0, result, 0, count);
+      String[] result = new String[count];
+      System.arraycopy(pieces, 0, result, 0, count);
       return result;
    }
 
