@@ -172,6 +172,12 @@ public class StageTest {
       Phone.tap(Phone.FIRE);
       Phone.ticks(2);
       synchronized(GameCore.class) {
+         GameCore.player.x = 230;
+      }
+
+      walkRightUntil(() -> GameCore.findActor(14) == null);
+      assertTrue("trigger 3 fired", Actor.triggered);
+      synchronized(GameCore.class) {
          GameCore.player.x = 460;
       }
 
