@@ -11,6 +11,8 @@ final class FrameSet {
    // 8 numbers a frame: body left, top, right, bottom, then the attack area (all 0: it hits nothing)
    private int[] frames;
    private int colour;
+   // the rectangles of the frame being drawn
+   private static short[] drawn = new short[4];
 
    // lines: "flags colour frameCount", a line for each frame, then a line for each animation
    // holding "frame duration dx dy" for each of its anim-frames
@@ -134,13 +136,12 @@ final class FrameSet {
    }
 
    private void draw(Graphics g, int frame, int dx, int dy, int x, int y, int drawFlags) {
-      short[] rect = new short[4];
-      fill(rect, frame, dx, dy, 0, drawFlags);
-      GameCore.fillRect(g, colour, x + rect[0], y + rect[1], rect[2] - rect[0], rect[3] - rect[1]);
-      fill(rect, frame, dx, dy, 1, drawFlags);
-      if(rect[0] != rect[2]) {
+      fill(drawn, frame, dx, dy, 0, drawFlags);
+      GameCore.fillRect(g, colour, x + drawn[0], y + drawn[1], drawn[2] - drawn[0], drawn[3] - drawn[1]);
+      fill(drawn, frame, dx, dy, 1, drawFlags);
+      if(drawn[0] != drawn[2]) {
          g.setColor(16777215);
-         g.drawRect(x + rect[0], y + rect[1], rect[2] - rect[0], rect[3] - rect[1]);
+         g.drawRect(x + drawn[0], y + drawn[1], drawn[2] - drawn[0], drawn[3] - drawn[1]);
       }
    }
 }
