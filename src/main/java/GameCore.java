@@ -20,6 +20,7 @@ public final class GameCore extends Canvas implements Runnable {
    static boolean ready;
    static int tickCount;
    private static Image buffer;
+   private static Graphics screen;
    private static Random generator = new Random();
    private static String[] texts;
    static int message;
@@ -129,6 +130,7 @@ public final class GameCore extends Canvas implements Runnable {
    GameCore() {
       this.setFullScreenMode(true);
       buffer = Image.createImage(128, 160);
+      screen = buffer.getGraphics();
       texts = new String[400];
       String[] lines = readLines("/texts.txt");
       for(int i = 0; i < lines.length; ++i) {
@@ -174,13 +176,12 @@ public final class GameCore extends Canvas implements Runnable {
    static synchronized void tick() {
       KeyState.update();
       ++tickCount;
-      Graphics g = buffer.getGraphics();
-      Actor.graphics = g;
-      TextRenderer.setStyle(g, TextRenderer.font, 16777215);
+      Actor.graphics = screen;
+      TextRenderer.setStyle(screen, TextRenderer.font, 16777215);
       if(scene == 2) {
-         menu(g);
+         menu(screen);
       } else {
-         play(g);
+         play(screen);
       }
    }
 
