@@ -256,12 +256,13 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    // steps every actor that is awake; one marked 0x10 only near the view, but zones (they check
-   // the view themselves) and every enemy of endless mode, whose enemies come in from outside it
+   // the view themselves), every enemy of endless mode, whose enemies come in from outside it,
+   // a fallen enemy until it has faded, and every enemy while an arena holds the player
    private static void step() {
       int i;
       for(i = 0; i < actorCount; ++i) {
          Actor a = actors[i];
-         if(a != null && (a.flags & 32) == 0 && ((a.flags & 16) == 0 || a.animation == null || endless || a.isNearPlayer())) {
+         if(a != null && (a.flags & 32) == 0 && ((a.flags & 16) == 0 || a.animation == null || endless || a.isNearPlayer() || isTrackable(a) && (a.hp <= 0 || !trapOpen))) {
             a.step();
          }
       }

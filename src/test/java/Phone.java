@@ -95,6 +95,75 @@ final class Phone {
       }
    }
 
+   // plays as a player does until done holds: FIRE closes each message and dialog, the nearest
+   // enemy awake in the view is met in depth and beaten with FIRE held down, else the player
+   // walks right; when something stops it, it steps down beside it, then attacks (a chest opens)
+   static void play(BooleanSupplier done, int millis) {
+      long end = System.currentTimeMillis() + millis;
+      int[] keys = {RIGHT, LEFT, UP, DOWN, FIRE};
+      boolean[] down = new boolean[keys.length];
+      int lastX = 0;
+      int still = 0;
+      int unstick = 0;
+      while(!done.getAsBoolean()) {
+         assertTrue("timed out", System.currentTimeMillis() < end);
+         boolean[] want = new boolean[keys.length];
+         synchronized(GameCore.class) {
+            Actor p = GameCore.player;
+            Actor enemy = null;
+            for(int i = 0; i < GameCore.actorCount; ++i) {
+               Actor a = GameCore.actors[i];
+               if(a != null && GameCore.isTrackable(a) && (a.flags & 160) == 0 && a.hp > 0 && a.x > GameCore.cameraX - 8 && a.x < GameCore.cameraX + 136
+                     && (enemy == null || Math.abs(a.x - p.x) < Math.abs(enemy.x - p.x))) {
+                  enemy = a;
+               }
+            }
+
+            still = p.x == lastX && down[0] && p.state <= 2 && enemy == null ? still + 1 : 0;
+            lastX = p.x;
+            if(GameCore.message != 0 || GameCore.dialog != null) {
+               want[4] = !down[4];
+            } else if(enemy != null) {
+               int dx = enemy.x - p.x;
+               want[2] = enemy.y < p.y - 6;
+               want[3] = enemy.y > p.y + 6;
+               boolean facing = dx < 0 == p.facingLeft;
+               if(!want[2] && !want[3]) {
+                  want[dx < 0 ? 1 : 0] = !facing || Math.abs(dx) > 30;
+                  want[4] = facing && Math.abs(dx) <= 30;
+               }
+            } else if(unstick > 0) {
+               --unstick;
+               want[3] = unstick > 40;
+               want[4] = unstick > 10 && unstick <= 40;
+            } else {
+               want[0] = true;
+               unstick = still > 10 ? 60 : 0;
+            }
+         }
+
+         for(int i = 0; i < keys.length; ++i) {
+            if(want[i] != down[i]) {
+               if(want[i]) {
+                  press(keys[i]);
+               } else {
+                  release(keys[i]);
+               }
+
+               down[i] = want[i];
+            }
+         }
+
+         ticks(1);
+      }
+
+      for(int i = 0; i < keys.length; ++i) {
+         if(down[i]) {
+            release(keys[i]);
+         }
+      }
+   }
+
    static void ticks(int count) {
       int end = GameCore.tickCount + count;
       waitFor(() -> GameCore.tickCount >= end, 5000 + count * 100);

@@ -91,56 +91,44 @@ public class StageTest {
    }
 
    @Test
-   public void theArenaHoldsThePlayerUntilItsEnemiesFall() {
-      Phone.stage(0, 660, 100);
-      synchronized(GameCore.class) {
-         GameCore.removeActor(GameCore.findActor(8));
-         GameCore.removeActor(GameCore.findActor(9));
-      }
-
-      walkRightUntil(() -> GameCore.focus != null);
+   public void theArenaClosesOnItsEnemiesAndOpensWhenTheyFall() {
+      Phone.stage(0, 470, 100);
+      Phone.play(() -> GameCore.focus != null && GameCore.focus.group == 11, 30000);
       Actor arena = GameCore.focus;
-      assertEquals(1, arena.param1);
       assertFalse(GameCore.trapOpen);
       Actor[] enemies = {GameCore.findActor(12), GameCore.findActor(13), GameCore.findActor(14)};
       for(int i = 0; i < 3; ++i) {
          assertEquals("awake", 0, enemies[i].flags & 160);
       }
 
+      // the grunts left behind fade out of the view
+      Phone.play(() -> GameCore.findActor(8) == null && GameCore.findActor(9) == null, 5000);
       Phone.hold(Phone.LEFT, 1000);
       assertTrue("held inside", GameCore.player.x >= arena.bounds[0] + 8);
-      synchronized(GameCore.class) {
-         for(int i = 0; i < 3; ++i) {
-            enemies[i].x = GameCore.player.x + 20;
-            enemies[i].hp = 0;
-            enemies[i].setState(enemies[i].type == 22 ? 25 : 11);
-         }
-      }
-
-      Phone.waitFor(() -> GameCore.focus == null, 5000);
+      Phone.play(() -> GameCore.focus == null, 40000);
       assertTrue(GameCore.trapOpen);
       assertNull(GameCore.findActor(11));
    }
 
    @Test
-   public void beatingTheBossMeetsTheGoalAndClearsTheStage() {
-      Phone.stage(0, 1070, 100);
-      Phone.waitFor(() -> GameCore.focus != null, 2000);
-      Actor boss = GameCore.findActor(20);
+   public void theArenaOutlastsTheFocusZoneWhoseGruntsAreGone() {
+      Phone.stage(0, 530, 100);
       synchronized(GameCore.class) {
-         boss.hp = 0;
-         boss.setState(27);
+         GameCore.removeActor(GameCore.findActor(8));
+         GameCore.removeActor(GameCore.findActor(9));
       }
 
-      Phone.waitFor(() -> GameCore.player.state == 18, 3000);
-      assertTrue(GameCore.flagA);
-      Phone.waitFor(() -> GameCore.message == 15, 3000);
+      walkRightUntil(() -> GameCore.focus != null && GameCore.focus.group == 11);
    }
 
    @Test
-   public void theExitClearsTheStage() {
-      Phone.stage(1, 740, 100);
-      walkRightUntil(() -> GameCore.message == 15);
+   public void theBossFoughtWithTheKeysMeetsTheGoalAndClearsTheStage() {
+      Phone.stage(0, 1030, 110);
+      Actor boss = GameCore.findActor(20);
+      Phone.play(() -> GameCore.player.state == 18, 60000);
+      assertTrue(GameCore.flagA);
+      assertEquals(0, boss.hp);
+      Phone.waitFor(() -> GameCore.message == 15, 3000);
    }
 
    @Test
@@ -165,27 +153,17 @@ public class StageTest {
    }
 
    @Test
-   public void aSwitchWakesItsDialogAndAPortalCarriesThePlayer() {
-      Phone.stage(1, 80, 100);
-      walkRightUntil(() -> GameCore.dialog != null);
-      assertEquals(201, GameCore.dialog.param1);
-      Phone.tap(Phone.FIRE);
-      Phone.ticks(2);
-      synchronized(GameCore.class) {
-         GameCore.player.x = 230;
-      }
-
-      walkRightUntil(() -> GameCore.findActor(14) == null);
+   public void stageOneIsPlayedThroughItsZonesAndItsPortalToItsEnd() {
+      Phone.stage(1, 40, 100);
+      Phone.play(() -> GameCore.dialog != null, 10000);
+      assertEquals("the switch woke it", 201, GameCore.dialog.param1);
+      Phone.play(() -> GameCore.rightLimit != 0, 30000);
       assertTrue("trigger 3 fired", Actor.triggered);
-      synchronized(GameCore.class) {
-         GameCore.player.x = 460;
-      }
-
-      Phone.ticks(2);
       assertEquals("the right limit", 528, GameCore.rightLimit);
-      walkRightUntil(() -> GameCore.findActor(8) == null);
+      Phone.play(() -> GameCore.findActor(8) == null, 10000);
       assertEquals("trigger 25 took the limit away", 0, GameCore.rightLimit);
-      walkRightUntil(() -> GameCore.player.x >= 672);
-      assertTrue(GameCore.player.x < 700);
+      Phone.play(() -> GameCore.player.x > 576, 10000);
+      assertTrue("the portal carried the player", GameCore.player.x >= 672);
+      Phone.play(() -> GameCore.message == 15, 30000);
    }
 }
