@@ -459,7 +459,6 @@ public final class Actor implements GameConstants {
                 if (GameCore.player.state == hitStates[i][0]) {
                     this.setState(hitStates[i][column] + baseState);
                     int dmg = GameCore.playerDamage * ((GameCore.player.state == 12) ? 2 : 1);
-                    hp -= dmg;
                     if (GameCore.random(1, 101) <= GameCore.critChance) {
                         hit = true;
                         hp -= dmg * GameCore.critBonus / 100;
@@ -568,7 +567,7 @@ public final class Actor implements GameConstants {
         this.yFixed = this.y << 8;
         this.facingLeft = ((data[6] & 0x1) != 0x0);
         flags = data[6];
-        if (typeToFrame[this.type] != -1) {
+        if (this.type < typeToFrame.length && typeToFrame[this.type] != -1) {
             animation = GameCore.loadFrameSet(typeToFrame[this.type]);
         }
         switch (this.type) {
@@ -2619,19 +2618,19 @@ public final class Actor implements GameConstants {
         if (!intersects(this.bounds, GameCore.triggerRect)) {
             return;
         }
-        Actor o = GameCore.player;
+        short[] o = GameCore.player.bounds;
         if ((GameCore.player.attackState & 0x20) != 0x0) {
             o = null;
         }
         switch (this.param1) {
             case 0:
             case 2: {
-                if (intersects(o.bounds, this.bounds)) {
+                if (intersects(o, this.bounds)) {
                     GameCore.setTarget(this);
-                } else if (GameCore.focus != null && !intersects(o.bounds, GameCore.focus.bounds)) {
+                } else if (GameCore.focus != null && !intersects(o, GameCore.focus.bounds)) {
                     GameCore.clearFocus();
                 }
-                if (intersects(o.bounds, this.bounds)) {
+                if (intersects(o, this.bounds)) {
                     if (GameCore.focus != null && GameCore.findActor(GameCore.focus.param2) != null && canSeeTarget()) {
                         GameCore.clearFocus();
                         GameCore.removeActor(this);
@@ -2643,7 +2642,7 @@ public final class Actor implements GameConstants {
             case 1: {
                 boolean collide = false;
                 if (this.trigger == 0) {
-                    collide = intersects(o.bounds, this.hitBox);
+                    collide = intersects(o, this.hitBox);
                 } else if (this.trigger == 1) {
                     if (!this.isActive) {
                         return;
@@ -2675,7 +2674,7 @@ public final class Actor implements GameConstants {
                 break;
             }
             case 3: {
-                if (intersects(o.bounds, this.bounds)) {
+                if (intersects(o, this.bounds)) {
                     if (this.hitBox[2] - this.x != 0) {
                         GameCore.limitX = GameCore.anchor.x - (this.hitBox[2] - this.x);
                     }

@@ -420,8 +420,6 @@ public final class GameCore extends Canvas implements Runnable {
       if(index == -1) {
          savedGifts = giftCount;
          giftCount = 0;
-      } else if(stage == -1) {
-         giftCount = savedGifts;
       }
 
       stage = index;
@@ -483,6 +481,10 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    static void changeState(int newScene) {
+      if(stage == -1) {
+         giftCount = savedGifts;
+      }
+
       scene = newScene;
       menuIndex = 0;
       frozen = locked = animationPaused = false;

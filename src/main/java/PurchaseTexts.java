@@ -7,10 +7,10 @@ interface PurchaseTexts {
       "购买道具x个：立即获得x个道具，战斗中按7键使用。",
       "购买道具x个：立即获得x个道具，战斗中按7键使用。"};
    String[] successMessages = new String[]{
-      "激活成功！[n后续关卡已全部开放。",
-      "复活成功！[n体力已全满。",
-      "购买成功！[n获得3个道具。",
-      "购买成功！[n获得8个道具。"};
+      "激活成功！[n]后续关卡已全部开放。",
+      "复活成功！[n]体力已全满。",
+      "购买成功！[n]获得3个道具。",
+      "购买成功！[n]获得8个道具。"};
    // the charge's code in the SMS content
    String[] chargeTypes = new String[]{"01", "02", "03", "04"};
    // the charge's SMS index on the MDO channel

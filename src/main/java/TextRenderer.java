@@ -356,11 +356,12 @@ final class TextRenderer implements GameConstants {
                int end = i;
                if(isWordChar(c)) {
                   // do not split a word of letters or digits
-                  for(end = i - 1; isWordChar((c = text.charAt(end))); --end) {
+                  for(end = i - 1; end >= 0 && isWordChar((c = text.charAt(end))); --end) {
                      ;
                   }
 
-                  return end + 1;
+                  // a word wider than the line is broken where the width ends
+                  return end < 0 ? i + 1 : end + 1;
                }
 
                return end + 1;

@@ -24,11 +24,12 @@ public class FightTest {
    @Test
    public void aThreeHitComboBeatsAGruntAndItsKillLevelsThePlayerUp() {
       Actor grunt = grunt(0, 20);
+      int damage = GameCore.playerDamage;
       synchronized(GameCore.class) {
          GameCore.progress = GameCore.threshold(0) - 5;
+         grunt.hp = 3 * damage;
       }
 
-      int damage = GameCore.playerDamage;
       Phone.press(Phone.FIRE);
       Phone.waitFor(() -> grunt.hp <= 0, 5000);
       Phone.release(Phone.FIRE);
@@ -86,17 +87,22 @@ public class FightTest {
    }
 
    @Test
-   public void aCritDealsTheCritBonus() {
+   public void aHitDealsItsDamageOnceAndACritTheCritBonus() {
       Actor grunt = grunt(0, 20);
+      int dmg = GameCore.playerDamage;
+      Phone.tap(Phone.FIRE);
+      Phone.waitFor(() -> grunt.hp < grunt.maxHp, 2000);
+      assertEquals(grunt.maxHp - dmg, grunt.hp);
       synchronized(GameCore.class) {
          GameCore.critChance = 100;
       }
 
+      int hp = grunt.hp;
+      Phone.ticks(10);
       Phone.tap(Phone.FIRE);
-      Phone.waitFor(() -> grunt.hp < grunt.maxHp, 2000);
+      Phone.waitFor(() -> grunt.hp < hp, 2000);
       assertTrue(Actor.hit);
-      int dmg = GameCore.playerDamage;
-      assertEquals(grunt.maxHp - dmg - dmg * GameCore.critBonus / 100, grunt.hp);
+      assertEquals(hp - dmg * GameCore.critBonus / 100, grunt.hp);
    }
 
    @Test
@@ -116,7 +122,7 @@ public class FightTest {
       Actor second = grunt(3, 20);
       Phone.waitFor(() -> GameCore.energy < GameCore.maxEnergy, 2000);
       assertEquals(GameCore.maxEnergy - (GameConstants.stats20[0][1] * 2 - GameCore.armor), GameCore.energy);
-      assertTrue(player.state == 16 || player.state == 17);
+      Phone.waitFor(() -> player.state == 16 || player.state == 17, 1000);
       synchronized(GameCore.class) {
          GameCore.removeActor(second);
          GameCore.armor = 50;

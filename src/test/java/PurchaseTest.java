@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +114,26 @@ public class PurchaseTest {
       refusedAndLeft();
       assertEquals(gifts, GameCore.giftCount);
       assertEquals(0, SmsCanvas.deliveredCounts[3]);
+   }
+
+   @Test
+   public void aRunOfDigitsWiderThanTheScreenIsBrokenAtItsEdge() {
+      String digits = "88888888888888888888888888888888888888888888888888";
+      int perLine = 128 / TextRenderer.font.charWidth('8');
+      assertEquals("the lines after the first", (digits.length() - 1) / perLine, TextRenderer.countLines(digits, TextRenderer.font, 128));
+   }
+
+   @Test
+   public void aSuccessTextKeepsEveryCharacterAfterItsLineBreak() {
+      final StringBuffer drawn = new StringBuffer();
+      Graphics g = new Graphics() {
+         public void drawString(String text, int x, int y, int anchor) {
+            drawn.append(text);
+         }
+      };
+      TextRenderer.setText(PurchaseTexts.successMessages[0], 118, 100);
+      TextRenderer.drawWrapped(g, PurchaseTexts.successMessages[0], 10, 5, 16777215, 0, 20, 118, 100);
+      assertEquals("激活成功！后续关卡已全部开放。", drawn.toString());
    }
 
    @Test

@@ -7,6 +7,10 @@ public class TutorialTest {
    @Before
    public void fromTheMenu() {
       Phone.boot();
+      enter();
+   }
+
+   private static void enter() {
       Phone.tap(Phone.DOWN);
       Phone.tap(Phone.FIRE);
       Phone.waitFor(() -> GameCore.stage == -1 && GameCore.message == 21, 2000);
@@ -30,6 +34,25 @@ public class TutorialTest {
       Phone.waitFor(() -> GameCore.waveCleared, 1000);
       Phone.release(Phone.RIGHT);
       walkToWave(1);
+   }
+
+   private static void quit() {
+      Phone.tap(Phone.SOFT_RIGHT);
+      Phone.tap(Phone.SOFT_RIGHT);
+      Phone.waitFor(() -> GameCore.scene == 2, 2000);
+   }
+
+   @Test
+   public void theItemsHeldOutsideComeBackAtTheMenuAfterEachTutorial() {
+      quit();
+      synchronized(GameCore.class) {
+         GameCore.giftCount = 4;
+      }
+
+      enter();
+      assertEquals("the tutorial's own items", 0, GameCore.giftCount);
+      quit();
+      assertEquals(4, GameCore.giftCount);
    }
 
    @Test
