@@ -107,11 +107,6 @@ public final class Actor implements GameConstants {
     private int distanceClass;
     private boolean moveDirectly;
 
-    static {
-        int[] ray = new int[]{
-                51, 85, 170, 136, 119, 102, 85, 68, 51};
-    }
-
     final void clearData() {
         bounds = null;
         hitBox = null;
@@ -239,18 +234,18 @@ public final class Actor implements GameConstants {
                 animation.fillFrameBounds(attackBox, state, -0x1, flags, 0, 0);
             }
         }
-        bounds[0] += (short) x;
-        bounds[1] += (short) y;
-        bounds[2] += (short) x;
-        bounds[3] += (short) y;
-        hitBox[0] += (short) x;
-        hitBox[1] += (short) y;
-        hitBox[2] += (short) x;
-        hitBox[3] += (short) y;
-        attackBox[0] += (short) x;
-        attackBox[1] += (short) y;
-        attackBox[2] += (short) x;
-        attackBox[3] += (short) y;
+        bounds[0] += x;
+        bounds[1] += y;
+        bounds[2] += x;
+        bounds[3] += y;
+        hitBox[0] += x;
+        hitBox[1] += y;
+        hitBox[2] += x;
+        hitBox[3] += y;
+        attackBox[0] += x;
+        attackBox[1] += y;
+        attackBox[2] += x;
+        attackBox[3] += y;
         return bounds;
     }
 
@@ -274,7 +269,7 @@ public final class Actor implements GameConstants {
     }
 
     public final boolean isNearPlayer() {
-        int dx = this.x - (GameCore.cameraX + 128 / 2);
+        int dx = this.x - (GameCore.cameraX + 64);
         int dy = this.y - (GameCore.cameraY + 57);
         if (dx < 0) {
             dx = -dx;
@@ -633,7 +628,7 @@ public final class Actor implements GameConstants {
                 flags |= 16;
                 break;
             case 154:
-                power = 300 + 2;
+                power = 302;
                 break;
             case 124:
                 power = -1;
@@ -663,7 +658,7 @@ public final class Actor implements GameConstants {
             case 22:
                 power = 100;
                 spawnArg = data[4];
-                this.param3 = 50 / 50;
+                this.param3 = 1;
                 linkId = data[9];
                 if ((data[6] & 0x20) != 0x0 || data[6] == 0x0 || data[6] == 0x1) {
                     flags |= 160;
@@ -720,9 +715,8 @@ public final class Actor implements GameConstants {
                 break;
         }
         if (this.type == 22 || this.type == 21 || this.type == 20 || this.type == 23 || this.type == 11 || this.type == 12) {
-            int levelIndex = GameCore.levelIndex;
             int n;
-            if ((n = levelIndex / 5) >= GameConstants.stats22.length) {
+            if ((n = GameCore.levelIndex / 5) >= GameConstants.stats22.length) {
                 n = GameConstants.stats22.length - 1;
             }
             switch (this.type) {
@@ -863,7 +857,6 @@ public final class Actor implements GameConstants {
     }
 
     private void onHit(int event, int arg, int arg2, Actor other) {
-        Actor source = other;
         switch (event) {
             case 4: {
                 if (this.state != 16 && this.state != 17 && this.state != 13 && this.state != 18 && this.state != 12 && this.state != 11) {
@@ -872,10 +865,10 @@ public final class Actor implements GameConstants {
                         attackCooldown = 3;
                         if (GameCore.energy > 0) {
                             if (GameCore.shield <= 0) {
-                                if (GameCore.armor >= source.attackPower) {
+                                if (GameCore.armor >= other.attackPower) {
                                     --GameCore.energy;
                                 } else {
-                                    GameCore.energy -= source.attackPower - GameCore.armor;
+                                    GameCore.energy -= other.attackPower - GameCore.armor;
                                 }
                             }
                             GameCore.playSound(3);
@@ -894,8 +887,6 @@ public final class Actor implements GameConstants {
                             this.setState(16);
                         } else {
                             this.setState(17);
-                        }
-                        if (!GameCore.endless) {
                         }
                     }
                     break;
@@ -986,8 +977,7 @@ public final class Actor implements GameConstants {
                         }
                     }
                 }
-                boolean isBoss = other.type == 21 | other.type == 20;
-                if (isBoss) {
+                if (other.type == 21 || other.type == 20) {
                     Actor.bonus = 5;
                 } else if (other.type == 22) {
                     Actor.bonus = 20;
@@ -1027,12 +1017,9 @@ public final class Actor implements GameConstants {
             Actor.pending.yFixed = Actor.pending.y << 8;
             Actor.pending.velX = (Actor.pending.facingLeft ? -1280 : 1280);
             Actor.pending.velY = 0;
-            final Actor pending = Actor.pending;
-            pending.flags &= -33;
-            final Actor pending2 = Actor.pending;
-            pending2.flags &= -129;
-            final Actor pending3 = Actor.pending;
-            pending3.flags |= 16;
+            Actor.pending.flags &= -33;
+            Actor.pending.flags &= -129;
+            Actor.pending.flags |= 16;
             Actor.pending.parent = this;
         } else if (childType == 150 && frameIndex == 0) {
             Actor.pending.y = this.y + GameCore.random(-70, 70);
@@ -1041,12 +1028,9 @@ public final class Actor implements GameConstants {
             Actor.pending.yFixed = Actor.pending.y << 8;
             Actor.pending.velX = 0;
             Actor.pending.velY = 0;
-            final Actor pending4 = Actor.pending;
-            pending4.flags &= -33;
-            final Actor pending5 = Actor.pending;
-            pending5.flags &= -129;
-            final Actor pending6 = Actor.pending;
-            pending6.flags |= 16;
+            Actor.pending.flags &= -33;
+            Actor.pending.flags &= -129;
+            Actor.pending.flags |= 16;
         } else if (childType == 35) {
             Actor.pending.facingLeft = false;
         }
@@ -1060,7 +1044,6 @@ public final class Actor implements GameConstants {
             this.xFixed += this.velX;
             this.yFixed += this.velY;
             this.velX += this.accel;
-            this.velY = this.velY;
             this.accel = 0;
             this.stepCount = 0;
             this.x = this.xFixed >> 8;
@@ -1072,13 +1055,11 @@ public final class Actor implements GameConstants {
             this.xFixed += this.velX * GameCore.speedPctX / 100;
             this.yFixed += this.velY * GameCore.speedPctY / 100;
             this.velX += this.accel * GameCore.speedPctX / 100;
-            this.velY += 0 * GameCore.speedPctY / 100;
             this.accel = 0;
             this.stepCount = 0;
             this.x = this.xFixed >> 8;
             this.y = this.yFixed >> 8;
         }
-        Actor self = this;
         dispatch:
         switch (this.type) {
             case 0x0: {
@@ -1120,7 +1101,7 @@ public final class Actor implements GameConstants {
                     switch (o.state) {
                         case 0x2: {
                             ++Actor.jumpCount;
-                            if (GameCore.stage == 48 - 49 && GameCore.wave == 0) {
+                            if (GameCore.stage == -1 && GameCore.wave == 0) {
                                 GameCore.waveCleared = true;
                             }
                         }
@@ -1131,10 +1112,10 @@ public final class Actor implements GameConstants {
                         }
                         case 0x3: {
                             ++Actor.jumpCount;
-                            if (GameCore.stage == 48 - 49 && GameCore.wave == GameCore.lastWave) {
+                            if (GameCore.stage == -1 && GameCore.wave == GameCore.lastWave) {
                                 GameCore.waveCleared = true;
                             }
-                            if (GameCore.isHeld(65544 + 24)) {
+                            if (GameCore.isHeld(65568)) {
                                 if (GameCore.score / 20 != 0) {
                                     if (GameCore.bonusActive) {
                                         GameCore.score -= 20;
@@ -1161,7 +1142,7 @@ public final class Actor implements GameConstants {
                         case 0x4: {
                             Actor.jumpCount = 0;
                             o.accel = (o.facingLeft ? 96 : -96);
-                            if (GameCore.stage != 48 - 49 && GameCore.isHeld(65544 + 24)) {
+                            if (GameCore.stage != -1 && GameCore.isHeld(65568)) {
                                 o.setState(9);
                             }
                             if (o.isAnimationDone() || GameCore.isHeld(12368) || o.shouldTurn()) {
@@ -1176,15 +1157,14 @@ public final class Actor implements GameConstants {
                         case 0x8: {
                             o.velY = (o.velX = 0);
                             Actor.actionPending = false;
-                            Actor o2 = o;
                             if (o.pendingState == -1) {
                                 // combo table: first half holds states and follow-ups, second half the keys
                                 int[] pairs = GameConstants.randomStates;
                                 int half = (pairs.length + 1) / 2;
                                 int index = 0;
                                 while (index < half - 1) {
-                                    if (o2.state == pairs[index] && GameCore.justPressed(pairs[index + half])) {
-                                        o2.pendingState = pairs[index + 1];
+                                    if (o.state == pairs[index] && GameCore.justPressed(pairs[index + half])) {
+                                        o.pendingState = pairs[index + 1];
                                         ++Actor.hitCount;
                                         break;
                                     }
@@ -1217,7 +1197,7 @@ public final class Actor implements GameConstants {
                             Actor.actionPending = false;
                             if (o.isAnimationDone()) {
                                 o.beginMove();
-                                if (GameCore.stage == 48 - 49 && GameCore.wave == GameCore.waveA) {
+                                if (GameCore.stage == -1 && GameCore.wave == GameCore.waveA) {
                                     GameCore.waveCleared = true;
                                     break;
                                 }
@@ -1234,7 +1214,7 @@ public final class Actor implements GameConstants {
                             if (o.isAnimationDone()) {
                                 GameCore.lockFlag = false;
                                 o.beginMove();
-                                if (GameCore.stage == 48 - 49 && GameCore.wave == GameCore.waveB) {
+                                if (GameCore.stage == -1 && GameCore.wave == GameCore.waveB) {
                                     GameCore.waveCleared = true;
                                     break;
                                 }
@@ -1251,7 +1231,7 @@ public final class Actor implements GameConstants {
                             if (o.isAnimationDone()) {
                                 GameCore.lockFlag = false;
                                 o.beginMove();
-                                if (GameCore.stage == 48 - 49 && GameCore.wave == GameCore.waveC) {
+                                if (GameCore.stage == -1 && GameCore.wave == GameCore.waveC) {
                                     GameCore.waveCleared = true;
                                     GameCore.wins = (GameCore.misses = 0);
                                     o.setState(13);
@@ -1306,8 +1286,7 @@ public final class Actor implements GameConstants {
                                 carried.x = o.x;
                                 carried.y = o.y - 30;
                             }
-                            final int tile;
-                            if ((tile = (o.facingLeft ? rightTile : leftTile)) >= 19) {
+                            if ((o.facingLeft ? rightTile : leftTile) >= 19) {
                                 o.velX = 0;
                             }
                             if (o.isAnimationDone()) {
@@ -1358,8 +1337,8 @@ public final class Actor implements GameConstants {
                         o.carried = null;
                     }
                     if (Actor.actionPending) {
-                        if (GameCore.justPressed(65544 + 24)) {
-                            if (GameCore.stage != 48 - 49 || GameCore.wave == GameCore.bossWave) {
+                        if (GameCore.justPressed(65568)) {
+                            if (GameCore.stage != -1 || GameCore.wave == GameCore.bossWave) {
                                 o.setState(5);
                             }
                         } else if (GameCore.isHeld(1 << 1)) {
@@ -1421,11 +1400,11 @@ public final class Actor implements GameConstants {
                 break;
             }
             case 1: {
-                self.handleBonusZone();
+                this.handleBonusZone();
                 break;
             }
             case 2: {
-                self.checkTargetEvent();
+                this.checkTargetEvent();
                 break;
             }
             case 8:
@@ -1437,18 +1416,17 @@ public final class Actor implements GameConstants {
             case 23:
             case 33:
             case 145: {
-                Actor o = self;
+                Actor o = this;
                 o.updateBounds();
                 switch (o.type) {
                     case 8:
                     case 20:
                     case 21: {
-                        Actor o2 = o;
                         int active = 1;
-                        if (o2.type == 8) {
-                            o2.classifyDistance(140, 100, 22);
+                        if (o.type == 8) {
+                            o.classifyDistance(140, 100, 22);
                         } else {
-                            o2.classifyDistance(140, 60, 22);
+                            o.classifyDistance(140, 60, 22);
                         }
                         if (o.state != 11 && o.state != 12 && o.state != 13 && o.state != 4 && o.state != 5 && o.state != 6 && o.state != 7 && o.state != 8 && o.state != 9 && o.state != 10) {
                             o.facingLeft = GameCore.player.x < o.x;
@@ -1466,15 +1444,15 @@ public final class Actor implements GameConstants {
                                                 break;
                                             }
                                             case 1: {
-                                                o.nextAction = GameCore.random(1, 4 + 1);
+                                                o.nextAction = GameCore.random(1, 5);
                                                 break;
                                             }
                                             case 2: {
-                                                o.nextAction = GameCore.random(4 + 1, 4 + 4 + 1);
+                                                o.nextAction = GameCore.random(5, 9);
                                                 break;
                                             }
                                         }
-                                        if (o.nextAction == 4 + 1) {
+                                        if (o.nextAction == 5) {
                                             o.velY = (o.velX = 0);
                                             o.setState(3);
                                             o.timer = 0;
@@ -1561,13 +1539,11 @@ public final class Actor implements GameConstants {
                                             }
                                             case 0x7: {
                                                 o.velX = 0;
-                                                int savedTimer = o.timer;
                                                 o.velY = 0;
                                                 o.timer /= 2;
                                                 break;
                                             }
                                             case 0x8: {
-                                                int savedTimer = o.timer;
                                                 o.velY = 0;
                                                 if (GameCore.player.x < o.x) {
                                                     o.velX = 256;
@@ -1761,20 +1737,17 @@ public final class Actor implements GameConstants {
                         break;
                     }
                     case 22: {
-                        Actor o2 = o;
                         int active = 1;
-                        Actor o3 = o2;
-                        int dx = GameCore.player.x - o3.x;
-                        int dy = GameCore.player.y - o3.y;
+                        int dx = GameCore.player.x - o.x;
+                        int dy = GameCore.player.y - o.y;
                         int dist;
                         if ((dist = dx * dx + dy * dy) > 19600) {
-                            o3.distanceClass = 0;
+                            o.distanceClass = 0;
                         } else if (dist < 3600) {
-                            o3.distanceClass = 1;
+                            o.distanceClass = 1;
                         } else {
-                            o3.distanceClass = 2;
+                            o.distanceClass = 2;
                         }
-                        int dist2 = o3.distanceClass;
                         if (o.state != 25 && o.state != 26 && o.state != 27 && o.state != 18 && o.state != 19 && o.state != 20 && o.state != 21 && o.state != 22 && o.state != 23 && o.state != 24) {
                             o.facingLeft = GameCore.player.x < o.x;
                         }
@@ -1791,15 +1764,15 @@ public final class Actor implements GameConstants {
                                                 break;
                                             }
                                             case 1: {
-                                                o.nextAction = GameCore.random(4 + 1, 4 + 4 + 1);
+                                                o.nextAction = GameCore.random(5, 9);
                                                 break;
                                             }
                                             case 2: {
-                                                o.nextAction = GameCore.random(4 + 1, 4 + 4 + 1);
+                                                o.nextAction = GameCore.random(5, 9);
                                                 break;
                                             }
                                         }
-                                        if (o.nextAction == 4 + 1) {
+                                        if (o.nextAction == 5) {
                                             o.velY = (o.velX = 0);
                                             o.setState(17);
                                             o.timer = 0;
@@ -1886,13 +1859,11 @@ public final class Actor implements GameConstants {
                                             }
                                             case 0x7: {
                                                 o.velX = 0;
-                                                int savedTimer = o.timer;
                                                 o.velY = 0;
                                                 o.timer /= 2;
                                                 break;
                                             }
                                             case 0x8: {
-                                                int savedTimer = o.timer;
                                                 o.velY = 0;
                                                 if (GameCore.player.x < o.x) {
                                                     o.velX = 512;
@@ -2082,14 +2053,13 @@ public final class Actor implements GameConstants {
                     }
                     case 23:
                     case 33: {
-                        Actor o2 = o;
                         int active = 1;
-                        if (o2.type == 33) {
-                            o2.classifyDistance(140, 100, 22);
+                        if (o.type == 33) {
+                            o.classifyDistance(140, 100, 22);
                         } else {
-                            o2.classifyDistance(140, 60, 22);
+                            o.classifyDistance(140, 60, 22);
                         }
-                        if (o.state != 27 && o.state != 28 && o.state != 29 && o.state != 20 && o.state != 21 && o.state != 22 && o.state != 23 && o.state != 24 && o.state != 25 && o.state != 26 && o.state != 17 && o.state != 17 && o.state != 17 && o.state != 30 && o.state != 31 && o.state != 32) {
+                        if (o.state != 27 && o.state != 28 && o.state != 29 && o.state != 20 && o.state != 21 && o.state != 22 && o.state != 23 && o.state != 24 && o.state != 25 && o.state != 26 && o.state != 17 && o.state != 30 && o.state != 31 && o.state != 32) {
                             o.facingLeft = GameCore.player.x < o.x;
                         }
                         switch (o.state) {
@@ -2109,14 +2079,14 @@ public final class Actor implements GameConstants {
                                             }
                                             case 2: {
                                                 if (o.type == 33) {
-                                                    o.nextAction = 4 + 1;
+                                                    o.nextAction = 5;
                                                     break;
                                                 }
-                                                o.nextAction = GameCore.random(4 + 1, 7);
+                                                o.nextAction = GameCore.random(5, 7);
                                                 break;
                                             }
                                         }
-                                        if (o.nextAction != 4 + 1 && o.nextAction != 4) {
+                                        if (o.nextAction != 5 && o.nextAction != 4) {
                                             o.setState(15);
                                             GameCore.random(0, 4);
                                             o.timer = GameCore.random(10, 30);
@@ -2190,10 +2160,6 @@ public final class Actor implements GameConstants {
                                                 }
                                                 case 0x7: {
                                                     o.velX = 0;
-                                                    if (GameCore.player.y >= o.y) {
-                                                        int playerY = GameCore.player.y;
-                                                        int ownY = o.y;
-                                                    }
                                                     o.velY = 0;
                                                     o.timer /= 2;
                                                     break;
@@ -2412,16 +2378,15 @@ public final class Actor implements GameConstants {
                         break;
                     }
                     case 145: {
-                        Actor o2 = o;
                         short[] playerBounds = GameCore.player.bounds;
-                        if (o2.x >= playerBounds[0] && o2.x <= playerBounds[2] && o2.y >= playerBounds[1] && o2.y <= playerBounds[3]) {
-                            GameCore.player.onHit(4, 0, 0, o2);
-                            GameCore.removeActor(o2);
+                        if (o.x >= playerBounds[0] && o.x <= playerBounds[2] && o.y >= playerBounds[1] && o.y <= playerBounds[3]) {
+                            GameCore.player.onHit(4, 0, 0, o);
+                            GameCore.removeActor(o);
                             break;
                         }
-                        if (o2.x > GameCore.cameraX + 128 || o2.x < GameCore.cameraX) {
-                            if (o2.parent.isNearPlayer()) {
-                                GameCore.removeActor(o2);
+                        if (o.x > GameCore.cameraX + 128 || o.x < GameCore.cameraX) {
+                            if (o.parent.isNearPlayer()) {
+                                GameCore.removeActor(o);
                             }
                             break;
                         }
@@ -2433,18 +2398,17 @@ public final class Actor implements GameConstants {
                 break;
             }
             case 14: {
-                Actor o = self;
-                switch (o.state) {
+                switch (this.state) {
                     case 0x0:
                     case 0x1:
                     case 0x2:
                     case 0x3: {
-                        o.checkPlayerCollision();
+                        this.checkPlayerCollision();
                         if (isInCombatState()) {
-                            if (o.isAnimationDone()) {
-                                if (intersects(GameCore.player.hitBox, o.hitBox)) {
+                            if (this.isAnimationDone()) {
+                                if (intersects(GameCore.player.hitBox, this.hitBox)) {
                                     GameCore.player.setCooldown(1);
-                                    o.setState(o.state + 1);
+                                    this.setState(this.state + 1);
                                     break;
                                 }
                                 break;
@@ -2454,12 +2418,12 @@ public final class Actor implements GameConstants {
                         break;
                     }
                     case 0x4: {
-                        if (o.isAnimationDone()) {
+                        if (this.isAnimationDone()) {
                             ++GameCore.giftCount;
-                            if (GameCore.stage == 48 - 49 && GameCore.wave == GameCore.bossWave && GameCore.giftCount == 2) {
+                            if (GameCore.stage == -1 && GameCore.wave == GameCore.bossWave && GameCore.giftCount == 2) {
                                 GameCore.waveCleared = true;
                             }
-                            GameCore.removeActor(o);
+                            GameCore.removeActor(this);
                             break;
                         }
                         break;
@@ -2468,31 +2432,31 @@ public final class Actor implements GameConstants {
                 break;
             }
             case 3: {
-                self.handlePickupZone();
+                this.handlePickupZone();
                 break;
             }
             case 35: {
-                self.handleCollectibleZone();
+                this.handleCollectibleZone();
                 break;
             }
             case 36: {
-                self.handleTrapZone();
+                this.handleTrapZone();
                 break;
             }
             case 51: {
-                self.handleBlockZone();
+                this.handleBlockZone();
                 break;
             }
             case 6: {
-                self.handleTriggerZone();
+                this.handleTriggerZone();
                 break;
             }
             case 150: {
-                self.handleHitZone();
+                this.handleHitZone();
                 break;
             }
             case 154: {
-                self.handleGiftZone();
+                this.handleGiftZone();
                 break;
             }
         }
@@ -2525,7 +2489,7 @@ public final class Actor implements GameConstants {
         param1 = 0;
         Actor.actionPending = true;
         Actor.hitCount = 0;
-        if (GameCore.stage != 48 - 49 || GameCore.wave < GameCore.bossWave || (GameCore.wave == GameCore.bossWave && GameCore.waveCleared)) {
+        if (GameCore.stage != -1 || GameCore.wave < GameCore.bossWave || (GameCore.wave == GameCore.bossWave && GameCore.waveCleared)) {
             if (this.facingLeft ? GameCore.justPressed(4112) && GameCore.stillHeld(4112) : GameCore.justPressed(8256) && GameCore.stillHeld(8256)) {
                 this.setState(3);
                 if (this.facingLeft) {
@@ -2553,7 +2517,7 @@ public final class Actor implements GameConstants {
                 }
             }
         }
-        if (GameCore.stage != 48 - 49) {
+        if (GameCore.stage != -1) {
             if (GameCore.justPressed(16388)) {
                 if (this.moveUp) {
                     return this.applyJumpVelocity();
@@ -2568,12 +2532,11 @@ public final class Actor implements GameConstants {
                 this.moveUp = false;
             }
         }
-        Actor o = this;
-        o.velY = (o.velX = (o.accel = (o.stepCount = 0)));
+        this.velY = (this.velX = (this.accel = (this.stepCount = 0)));
         if (GameCore.tickCount % 50 == 0) {
-            o.setState(1);
-        } else if (o.state != 1 || o.isAnimationDone() && o.parent == null) {
-            o.setState(0);
+            this.setState(1);
+        } else if (this.state != 1 || this.isAnimationDone() && this.parent == null) {
+            this.setState(0);
         }
         return true;
     }
@@ -2651,11 +2614,10 @@ public final class Actor implements GameConstants {
                 }
                 if (GameCore.focus == null && collide) {
                     GameCore.setTarget(this);
-                    final Actor zone = this;
                     Actor.enemyCount = 0;
                     for (int i = 0; i < GameCore.actorCount; ++i) {
                         Actor a;
-                        if ((a = GameCore.actors[i]) != null && intersects(zone.bounds, a.bounds) && GameCore.isTrackable(a)) {
+                        if ((a = GameCore.actors[i]) != null && intersects(this.bounds, a.bounds) && GameCore.isTrackable(a)) {
                             a.flags &= -33;
                             a.flags &= -129;
                             a.flags |= 16;
@@ -3003,7 +2965,6 @@ public final class Actor implements GameConstants {
                     Actor.waveActive = false;
                 }
                 if (Actor.waveActive) {
-                    System.currentTimeMillis();
                     return;
                 }
                 break;
@@ -3076,7 +3037,7 @@ public final class Actor implements GameConstants {
                         GameCore.clearBoard();
                         GameCore.unlinkActor(this.linkId);
                     }
-                    GameCore.stageActor = GameCore.createActor(0, this.param1 + 48 + 96 - 2);
+                    GameCore.stageActor = GameCore.createActor(0, this.param1 + 142);
                     GameCore.wave = this.param1;
                     GameCore.waveCleared = false;
                     GameCore.spawnDelay = 8;
@@ -3096,7 +3057,6 @@ public final class Actor implements GameConstants {
                     if (GameCore.ready) {
                         GameCore.player.x = this.targetX;
                         GameCore.player.y = this.targetY;
-                        Math.abs(this.param1);
                         GameCore.player.velX = (GameCore.player.velY = (GameCore.player.accel = (GameCore.player.stepCount = 0)));
                         GameCore.player.setState(0);
                         GameCore.lockCamera(true);
@@ -3198,7 +3158,7 @@ public final class Actor implements GameConstants {
 
     private void handlePickupZone() {
         if (intersects(GameCore.player.bounds, this.bounds)) {
-            if (this.state == 1 && !GameCore.isHeld(65544 + 24)) {
+            if (this.state == 1 && !GameCore.isHeld(65568)) {
                 return;
             }
             if (this.state == 2 && GameCore.focus != null) {
