@@ -134,7 +134,7 @@ public final class GameCore extends Canvas implements Runnable {
       texts = new String[400];
       String[] lines = readLines("/texts.txt");
       for(int i = 0; i < lines.length; ++i) {
-         int space = lines[i].indexOf(32);
+         int space = lines[i].indexOf(' ');
          texts[Integer.parseInt(lines[i].substring(0, space))] = lines[i].substring(space + 1);
       }
 
@@ -161,7 +161,7 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    protected final void paint(Graphics g) {
-      g.drawImage(buffer, 0, 0, 20);
+      g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    protected final void keyPressed(int keyCode) {
@@ -208,10 +208,10 @@ public final class GameCore extends Canvas implements Runnable {
 
       fillRect(g, 1052704, 0, 0, 128, 160);
       g.setColor(16359727);
-      TextRenderer.drawText(g, "大闹天宫", 64, 20, 17);
+      TextRenderer.drawText(g, "大闹天宫", 64, 20, Graphics.TOP | Graphics.HCENTER);
       for(int i = 0; i < menuItems.length; ++i) {
          g.setColor(i == menuIndex ? 16776960 : 13421772);
-         TextRenderer.drawText(g, menuItems[i], 64, 56 + i * 18, 17);
+         TextRenderer.drawText(g, menuItems[i], 64, 56 + i * 18, Graphics.TOP | Graphics.HCENTER);
       }
    }
 
@@ -351,33 +351,33 @@ public final class GameCore extends Canvas implements Runnable {
       fillRect(g, 96, 2, 6, 50, 3);
       fillRect(g, 2130160, 2, 6, 50 * score / scoreCap, 3);
       g.setColor(16777215);
-      TextRenderer.drawText(g, "Lv" + (levelIndex + 1) + " 道具" + giftCount, 126, 0, 24);
+      TextRenderer.drawText(g, "Lv" + (levelIndex + 1) + " 道具" + giftCount, 126, 0, Graphics.TOP | Graphics.RIGHT);
       if(comboActive) {
          g.setColor(16359727);
-         TextRenderer.drawText(g, combo + "连击", 126, 14, 24);
+         TextRenderer.drawText(g, combo + "连击", 126, 14, Graphics.TOP | Graphics.RIGHT);
       }
 
       if(effectTimer > 0) {
          String text = effectKind == 1 ? "+" + effectValue : (effectKind == 5 ? texts[137 + effectValue] : (effectKind == 3 ? "升级!" : "!"));
          g.setColor(16776960);
-         TextRenderer.drawText(g, text, player.x - cameraX, player.y - cameraY - 44 + effectY - (20 - effectTimer), 33);
+         TextRenderer.drawText(g, text, player.x - cameraX, player.y - cameraY - 44 + effectY - (20 - effectTimer), Graphics.BOTTOM | Graphics.HCENTER);
       }
 
       if(dialog != null) {
          fillRect(g, 0, 0, 0, 128, 80);
-         TextRenderer.drawWrapped(g, texts[dialog.param1], 10, 5, 16777215, 0, 20, 118, 100);
+         TextRenderer.drawWrapped(g, texts[dialog.param1], 10, 5, 16777215, 0, Graphics.TOP | Graphics.LEFT, 118, 100);
       } else if(message != 0) {
          String text = message == 12 ? "你被打败了！是否复活继续战斗？" : (message == 15 ? "过关！" : (message == 120 ? "游戏结束" : notice));
          fillRect(g, 0, 4, 50, 120, 70);
          g.setColor(16777215);
-         TextRenderer.drawCentered(g, text, 64, 56, 17, 118);
+         TextRenderer.drawCentered(g, text, 64, 56, Graphics.TOP | Graphics.HCENTER, 118);
          if(message == 12) {
-            TextRenderer.drawText(g, "确认", 0, 160, 36);
-            TextRenderer.drawText(g, "返回", 128, 160, 40);
+            TextRenderer.drawText(g, "确认", 0, 160, Graphics.BOTTOM | Graphics.LEFT);
+            TextRenderer.drawText(g, "返回", 128, 160, Graphics.BOTTOM | Graphics.RIGHT);
          }
       } else if(animationPaused) {
          g.setColor(16777215);
-         TextRenderer.drawCentered(g, "暂停", 64, 70, 17, 118);
+         TextRenderer.drawCentered(g, "暂停", 64, 70, Graphics.TOP | Graphics.HCENTER, 118);
       }
    }
 
@@ -451,7 +451,7 @@ public final class GameCore extends Canvas implements Runnable {
       int i;
       for(i = 0; i < mapWidth * mapHeight; ++i) {
          char c = lines[1 + i / mapWidth].charAt(i % mapWidth);
-         tiles[i] = (byte)(c == 46 ? 0 : c - 64);
+         tiles[i] = (byte)(c == '.' ? 0 : c - '@');
       }
 
       for(i = 1 + mapHeight; i < lines.length; ++i) {
@@ -596,11 +596,11 @@ public final class GameCore extends Canvas implements Runnable {
          throw new RuntimeException(name);
       }
 
-      String[] lines = split(text, 10);
+      String[] lines = split(text, '\n');
       int count = 0;
       for(int i = 0; i < lines.length; ++i) {
          String line = lines[i].trim();
-         if(line.length() > 0 && line.charAt(0) != 35) {
+         if(line.length() > 0 && line.charAt(0) != '#') {
             lines[count++] = line;
          }
       }
@@ -611,7 +611,7 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    static int[] numbers(String line) {
-      String[] words = split(line, 32);
+      String[] words = split(line, ' ');
       int[] values = new int[words.length];
       for(int i = 0; i < words.length; ++i) {
          values[i] = Integer.parseInt(words[i]);

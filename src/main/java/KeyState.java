@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 // Key bits, one layout for the whole game: digits 0-9 = bits 0-9, '*' = 1<<10, '#' = 1<<11,
 // LEFT 0x1000, RIGHT 0x2000, UP 0x4000, DOWN 0x8000, FIRE and the left soft key 0x10000,
 // the right soft key 0x20000.
@@ -12,8 +14,8 @@ final class KeyState {
    private static int lastFrame;
 
    private static int bitOf(int keyCode) {
-      if(keyCode >= 48 && keyCode <= 57) {
-         return 1 << keyCode - 48;
+      if(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+         return 1 << keyCode - Canvas.KEY_NUM0;
       }
 
       switch(keyCode) {
@@ -30,9 +32,9 @@ final class KeyState {
          return 32768;
       case -1:
          return 16384;
-      case 35:
+      case Canvas.KEY_POUND:
          return 2048;
-      case 42:
+      case Canvas.KEY_STAR:
          return 1024;
       default:
          return 0;

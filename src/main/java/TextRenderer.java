@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// Text markup: "[n" starts a new line, "[<digit>" picks a palette colour, "]" ends the colour.
+// Text markup: "[n]" starts a new line, "[<digit>" picks a palette colour, "]" ends the colour.
 final class TextRenderer implements GameConstants {
    private static Font cachedFont;
    public static Font font;
@@ -13,10 +13,6 @@ final class TextRenderer implements GameConstants {
    private static int pendingColor;
    private static int[] palette = new int[]{16777215, 6674541, 4044011, 11689977, 16359727, 15348043};
 
-   TextRenderer() {
-      int[] colors = new int[]{0, 6674541, 4044011, 11689977, 16359727, 15348043};
-   }
-
    static void setStyle(Graphics g, Font textFont, int color) {
       g.setFont(textFont);
       g.setColor(color);
@@ -24,11 +20,11 @@ final class TextRenderer implements GameConstants {
 
    // ASCII characters (except '%') count as half the width of a full-width character
    private static int charWidthOf(char c) {
-      return c >= 0 && c <= 126 && c != 37?charWidth >> 1:charWidth;
+      return c >= 0 && c <= 126 && c != '%'?charWidth >> 1:charWidth;
    }
 
    public static void loadFont() {
-      cachedFont = Font.getFont(0, 0, 0);
+      cachedFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       font = cachedFont;
       charWidth = font.charWidth('\u65e5');
       lineHeight = font.getHeight();
@@ -46,7 +42,7 @@ final class TextRenderer implements GameConstants {
          while(line < 100) {
             boolean wrapped = false;
 
-            while(pos < length && text.charAt(pos) != 91 && text.charAt(pos) != 93) {
+            while(pos < length && text.charAt(pos) != '[' && text.charAt(pos) != ']') {
                if(lineWidth >= 118 - charWidthOf(text.charAt(pos))) {
                   wrapped = true;
                   break;
@@ -59,8 +55,7 @@ final class TextRenderer implements GameConstants {
             if(pos > start) {
                String segment = text.substring(start, pos);
                int drawY = 5 + line * lineHeight;
-               g.getColor();
-               drawColored(g, segment, drawX, drawY, 16777215, 20);
+               drawColored(g, segment, drawX, drawY, 16777215, Graphics.TOP | Graphics.LEFT);
             }
 
             drawX += measureWidth(text.substring(start, pos));
@@ -68,20 +63,20 @@ final class TextRenderer implements GameConstants {
                return -1;
             }
 
-            if(text.charAt(pos) == 91) {
+            if(text.charAt(pos) == '[') {
                int tagPos = pos;
                if(pos >= text.length() - 2) {
                   return tagPos - 1;
                }
 
-               if(text.charAt(pos + 1) == 110) {
+               if(text.charAt(pos + 1) == 'n') {
                   pos = tagPos + 3;
                   lineWidth = 0;
                   ++line;
                   drawX = 10;
                } else {
                   int colorIndex;
-                  if((colorIndex = text.charAt(pos + 1) - 48) >= palette.length) {
+                  if((colorIndex = text.charAt(pos + 1) - '0') >= palette.length) {
                      System.out.println(new StringBuffer().append("String error!!!").append(text).toString());
                   } else {
                      int newColor;
@@ -91,7 +86,7 @@ final class TextRenderer implements GameConstants {
 
                   pos = tagPos + 2;
                }
-            } else if(text.charAt(pos) == 93) {
+            } else if(text.charAt(pos) == ']') {
                g.setColor(0);
                pendingColor = -1;
                ++pos;
@@ -115,7 +110,7 @@ final class TextRenderer implements GameConstants {
    static String replace(String text, String target, String replacement) {
       int index;
       if((index = text.indexOf(target)) >= 0) {
-         text = new StringBuffer().append(text.substring(0, index)).append("").append(replacement).append(text.substring(index + target.length())).toString();
+         text = new StringBuffer().append(text.substring(0, index)).append(replacement).append(text.substring(index + target.length())).toString();
       }
 
       return text;
@@ -125,9 +120,9 @@ final class TextRenderer implements GameConstants {
       int width = 0;
 
       for(int i = 0; i < text.length(); ++i) {
-         if(text.charAt(i) == 91) {
+         if(text.charAt(i) == '[') {
             ++i;
-         } else if(text.charAt(i) != 93) {
+         } else if(text.charAt(i) != ']') {
             width += charWidthOf(text.charAt(i));
          }
       }
@@ -144,8 +139,8 @@ final class TextRenderer implements GameConstants {
 
    static void drawText(Graphics g, String text, int x, int y, int anchor) {
       // replace VCENTER with TOP and shift up by half a line
-      if((anchor & 2) != 0) {
-         anchor = anchor & -3 | 16;
+      if((anchor & Graphics.VCENTER) != 0) {
+         anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
          y -= lineHeight >> 1;
       }
 
@@ -175,7 +170,7 @@ final class TextRenderer implements GameConstants {
       while(line < maxLines) {
          boolean wrapped = false;
 
-         while(pos < length && text.charAt(pos) != 91 && text.charAt(pos) != 93) {
+         while(pos < length && text.charAt(pos) != '[' && text.charAt(pos) != ']') {
             if(lineWidth >= width - charWidthOf(text.charAt(pos))) {
                wrapped = true;
                break;
@@ -189,13 +184,13 @@ final class TextRenderer implements GameConstants {
             return -1;
          }
 
-         if(text.charAt(pos) == 91) {
+         if(text.charAt(pos) == '[') {
             int tagPos = pos;
             if(pos >= text.length() - 2) {
                break;
             }
 
-            if(text.charAt(pos + 1) == 110) {
+            if(text.charAt(pos + 1) == 'n') {
                lineWidth = 0;
                ++line;
                start = pos = tagPos + 3;
@@ -203,7 +198,7 @@ final class TextRenderer implements GameConstants {
             }
 
             pos += 2;
-         } else if(text.charAt(pos) == 93) {
+         } else if(text.charAt(pos) == ']') {
             ++pos;
          }
 
@@ -215,7 +210,6 @@ final class TextRenderer implements GameConstants {
          start = pos;
       }
 
-      pos = start;
       return start;
    }
 
@@ -231,7 +225,7 @@ final class TextRenderer implements GameConstants {
          while(line < 100) {
             boolean wrapped = false;
 
-            while(pos < length && text.charAt(pos) != 91 && text.charAt(pos) != 93) {
+            while(pos < length && text.charAt(pos) != '[' && text.charAt(pos) != ']') {
                if(lineWidth >= 118 - charWidthOf(text.charAt(pos))) {
                   wrapped = true;
                   break;
@@ -241,19 +235,19 @@ final class TextRenderer implements GameConstants {
                ++pos;
             }
 
-            drawColored(g, text.substring(start, pos), drawX, 40 + line * lineHeight, g.getColor(), 20);
+            drawColored(g, text.substring(start, pos), drawX, 40 + line * lineHeight, g.getColor(), Graphics.TOP | Graphics.LEFT);
             drawX += measureWidth(text.substring(start, pos));
             if(pos >= length) {
                return -1;
             }
 
-            if(text.charAt(pos) == 91) {
+            if(text.charAt(pos) == '[') {
                int tagPos = pos;
                if(pos >= text.length() - 2) {
                   return pos;
                }
 
-               if(text.charAt(pos + 1) == 110) {
+               if(text.charAt(pos + 1) == 'n') {
                   lineWidth = 0;
                   ++line;
                   drawX = 10;
@@ -261,9 +255,9 @@ final class TextRenderer implements GameConstants {
                   continue;
                }
 
-               g.setColor(palette[text.charAt(pos + 1) - 48]);
+               g.setColor(palette[text.charAt(pos + 1) - '0']);
                pos = tagPos + 2;
-            } else if(text.charAt(pos) == 93) {
+            } else if(text.charAt(pos) == ']') {
                g.setColor(baseColor);
                ++pos;
             }
@@ -284,14 +278,14 @@ final class TextRenderer implements GameConstants {
    }
 
    static int drawCentered(Graphics g, String text, int x, int y, int anchor, int width) {
-      return drawWrappedLines(g, text, 64, y, 17, 118, 100);
+      return drawWrappedLines(g, text, 64, y, Graphics.TOP | Graphics.HCENTER, 118, 100);
    }
 
    static int drawWrappedLines(Graphics g, String text, int x, int y, int anchor, int width, int maxLines) {
       int length = text.length();
       int charsPerLine = width / charWidth;
       int counted = 0;
-      if((anchor & 2) != 0) {
+      if((anchor & Graphics.VCENTER) != 0) {
          // estimate the line count to centre the block vertically
          int lineCount = 0;
 
@@ -310,18 +304,16 @@ final class TextRenderer implements GameConstants {
          }
 
          y -= lineHeight * lineCount / 2;
-         anchor = anchor & -3 | 16;
+         anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
       }
 
       int pos = 0;
 
       int line;
       for(line = 0; line < 100 && pos < length; ++line) {
-         int current = pos;
          String rest;
-         int breakAt = findBreak(rest = text.substring(current), font, width, 0, 1);
+         int breakAt = findBreak(rest = text.substring(pos), font, width, 0, 1);
          if(breakAt == 0) {
-            rest.substring(1);
             --line;
             ++pos;
          } else if(breakAt > 0) {
@@ -346,7 +338,7 @@ final class TextRenderer implements GameConstants {
 
          for(int i = 0; i < text.length(); ++i) {
             char c;
-            if((c = text.charAt(i)) == 10) {
+            if((c = text.charAt(i)) == '\n') {
                return i;
             }
 
@@ -373,7 +365,7 @@ final class TextRenderer implements GameConstants {
    }
 
    private static boolean isWordChar(char c) {
-      return c >= 48 && c <= 57 || c >= 97 && c <= 122 || c >= 65 && c <= 90;
+      return c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z';
    }
 
    static void setText(String text, int width, int maxLines) {
@@ -386,10 +378,8 @@ final class TextRenderer implements GameConstants {
 
       int line;
       for(line = 0; line < 100 && pos < text.length(); ++line) {
-         String rest;
-         int breakAt = findBreak(rest = text.substring(pos), textFont, width, 0, 1);
+         int breakAt = findBreak(text.substring(pos), textFont, width, 0, 1);
          if(breakAt == 0) {
-            rest.substring(1);
             --line;
             ++pos;
          } else {
@@ -397,7 +387,6 @@ final class TextRenderer implements GameConstants {
                break;
             }
 
-            rest.substring(0, breakAt);
             pos += breakAt;
          }
       }
