@@ -59,11 +59,11 @@ public final class Actor implements GameConstants {
     public static Actor lastActor;
     private static int hitCount = 0;
 
-    private static int tileA, tileB, tileD, tileC, leftTile, rightTile;
+    private static int headTile, belowHeadTile, aboveFootTile, footTile, leftTile, rightTile;
 
     private static boolean hitLeft, hitRight, onGround, snapX, canHit;
 
-    public static boolean hit;
+    public static boolean crit;
 
     public static final int[] typeToFrame = new int[]{
             0, 10, -1, -1, -1, -1, -1, -1, -1, -1,
@@ -312,40 +312,40 @@ public final class Actor implements GameConstants {
         int bottom = bounds[3] + 1;
         snapX = (velY != 0);
         int col = x / 8;
-        tileA = GameCore.tileAt(col, top / 8);
-        tileB = GameCore.tileAt(col, top / 8 + 1);
-        tileC = GameCore.tileAt(col, bottom / 8);
-        tileD = GameCore.tileAt(col, bottom / 8 - 1);
-        if (tileC >= 11) {
+        headTile = GameCore.tileAt(col, top / 8);
+        belowHeadTile = GameCore.tileAt(col, top / 8 + 1);
+        footTile = GameCore.tileAt(col, bottom / 8);
+        aboveFootTile = GameCore.tileAt(col, bottom / 8 - 1);
+        if (footTile >= 11) {
             offset = bottom % 8;
-            if (tileA >= 12 && tileB >= 12) {
+            if (headTile >= 12 && belowHeadTile >= 12) {
                 snapX = false;
-            } else if (tileD >= 11) {
+            } else if (aboveFootTile >= 11) {
                 offset += 8;
-                tileC = tileD;
+                footTile = aboveFootTile;
                 onGround = false;
             }
             // slope tiles
-            if ((tileC >= 14 && tileC <= 17) || (tileC >= 24 && tileC <= 27)) {
+            if ((footTile >= 14 && footTile <= 17) || (footTile >= 24 && footTile <= 27)) {
                 int sub = (x % 8 >> 1);
-                if (tileC == 14 || tileC == 24) {
+                if (footTile == 14 || footTile == 24) {
                     offset -= sub;
-                } else if (tileC == 15 || tileC == 25) {
+                } else if (footTile == 15 || footTile == 25) {
                     offset -= (sub + 4);
-                } else if (tileC == 16 || tileC == 26) {
+                } else if (footTile == 16 || footTile == 26) {
                     offset -= (4 - sub + 4);
-                } else if (tileC == 17 || tileC == 27) {
+                } else if (footTile == 17 || footTile == 27) {
                     offset -= (4 - sub);
                 }
-                if ((tileC >= 24 && tileC <= 27) || (tileC >= 14 && tileC <= 17)) {
+                if ((footTile >= 24 && footTile <= 27) || (footTile >= 14 && footTile <= 17)) {
                     offset -= 5;
                 }
                 onGround = false;
                 snapX = true;
-            } else if (tileC == 12) {
+            } else if (footTile == 12) {
                 offset -= x % 8;
                 onGround = false;
-            } else if (tileC == 13) {
+            } else if (footTile == 13) {
                 offset -= 8 - x % 8;
                 onGround = false;
             }
@@ -364,9 +364,9 @@ public final class Actor implements GameConstants {
         leftTile = 0;
         rightTile = 0;
         if (snapX) {
-            if (tileC >= 11) {
+            if (footTile >= 11) {
                 y -= offset;
-            } else if (tileA >= 12 && tileA != 23) {
+            } else if (headTile >= 12 && headTile != 23) {
                 y += 8 - top % 8 + 1;
             }
         }
@@ -449,13 +449,13 @@ public final class Actor implements GameConstants {
             return false;
         GameCore.random(1, 101);
         if (!(!intersects(bounds, GameCore.player.hitBox)
-                && (GameCore.facing != 1 || GameCore.player.state != 12 || GameCore.player.hitBox[0] == GameCore.player.x || Math.abs(this.yFixed - GameCore.player.yFixed) >= 3840))) {
+                && (GameCore.form != 1 || GameCore.player.state != 12 || GameCore.player.hitBox[0] == GameCore.player.x || Math.abs(this.yFixed - GameCore.player.yFixed) >= 3840))) {
             for (int i = 0; i < hitStates.length; ++i) {
                 if (GameCore.player.state == hitStates[i][0]) {
                     this.setState(hitStates[i][column] + baseState);
                     int dmg = GameCore.playerDamage * ((GameCore.player.state == 12) ? 2 : 1);
                     if (GameCore.random(1, 101) <= GameCore.critChance) {
-                        hit = true;
+                        crit = true;
                         hp -= dmg * GameCore.critBonus / 100;
                     } else {
                         hp -= dmg;
@@ -492,8 +492,8 @@ public final class Actor implements GameConstants {
                 GameCore.combo = 999;
             }
 
-            if (!isAttackState() && !GameCore.endless && (GameCore.score += 10) > GameCore.scoreCap) {
-                GameCore.score = GameCore.scoreCap;
+            if (!isAttackState() && !GameCore.endless && (GameCore.power += 10) > GameCore.maxPower) {
+                GameCore.power = GameCore.maxPower;
             }
             GameCore.player.cooldown = (cooldown = 0);
             for (int i = 0; i < effectTable.length; ++i) {
@@ -704,7 +704,7 @@ public final class Actor implements GameConstants {
                 linkId = data[13];
                 linkId2 = data[14];
                 linkId3 = data[15];
-                GameCore.registerSpawn(this);
+                GameCore.setGoal(this);
                 break;
             case 19:
                 param1 = data[9];
@@ -832,7 +832,7 @@ public final class Actor implements GameConstants {
                     return true;
                 }
                 if (this.type == 0 && GameCore.endless) {
-                    GameCore.triggerAt(this.state, GameCore.cameraX, GameCore.cameraY);
+                    GameCore.runSpawners(this.state, GameCore.cameraX, GameCore.cameraY);
                 }
                 this.draw(GameCore.cameraX, GameCore.cameraY);
             }
@@ -945,7 +945,7 @@ public final class Actor implements GameConstants {
 
             case 43: {
                 GameCore.progress += this.damage;
-                ++GameCore.stepsTaken;
+                ++GameCore.killCount;
                 if (Actor.enemyCount > 0 && (!this.fromSpawn || (1L << GameCore.stage & 0x700L) != 0L)) {
                     --Actor.enemyCount;
                 }
@@ -961,15 +961,15 @@ public final class Actor implements GameConstants {
                         }
                         case 2: {
                             if (GameCore.currentGoal.linkId != -1 && GameCore.findActor(GameCore.currentGoal.linkId) == this) {
-                                GameCore.flagA = true;
+                                GameCore.firstTargetDown = true;
                                 ++GameCore.objectives;
                             }
                             if (GameCore.currentGoal.linkId2 != -1 && GameCore.findActor(GameCore.currentGoal.linkId2) == this) {
-                                GameCore.flagB = true;
+                                GameCore.secondTargetDown = true;
                                 ++GameCore.objectives;
                             }
                             if (GameCore.currentGoal.linkId3 != -1 && GameCore.findActor(GameCore.currentGoal.linkId3) == this) {
-                                GameCore.flagC = true;
+                                GameCore.thirdTargetDown = true;
                                 ++GameCore.objectives;
                                 break;
                             }
@@ -1063,7 +1063,7 @@ public final class Actor implements GameConstants {
         dispatch:
         switch (this.type) {
             case 0x0: {
-                if (GameCore.facing == 0) {
+                if (GameCore.form == 0) {
                     this.animation = GameCore.frameSets[0];
                 } else {
                     this.animation = GameCore.frameSets[1];
@@ -1112,21 +1112,21 @@ public final class Actor implements GameConstants {
                         }
                         case 0x3: {
                             ++Actor.jumpCount;
-                            if (GameCore.stage == -1 && GameCore.wave == GameCore.lastWave) {
+                            if (GameCore.stage == -1 && GameCore.wave == GameCore.runWave) {
                                 GameCore.waveCleared = true;
                             }
-                            if (GameCore.isHeld(65568)) {
-                                if (GameCore.score / 20 != 0) {
-                                    if (GameCore.bonusActive) {
-                                        GameCore.score -= 20;
+                            if (GameCore.justPressed(65568)) {
+                                if (GameCore.power / 20 != 0) {
+                                    if (GameCore.specialsCost) {
+                                        GameCore.power -= 20;
                                     } else {
-                                        GameCore.score = 100;
+                                        GameCore.power = 100;
                                     }
                                     o.setState(9);
                                     break;
                                 }
                             } else {
-                                if (o.facingLeft ? GameCore.justPressed(4112) : GameCore.justPressed(8256)) {
+                                if (o.facingLeft ? GameCore.isHeld(4112) : GameCore.isHeld(8256)) {
                                     o.velX = (o.facingLeft ? -1536 : 1536);
                                     break;
                                 }
@@ -1142,10 +1142,10 @@ public final class Actor implements GameConstants {
                         case 0x4: {
                             Actor.jumpCount = 0;
                             o.accel = (o.facingLeft ? 96 : -96);
-                            if (GameCore.stage != -1 && GameCore.isHeld(65568)) {
+                            if (GameCore.stage != -1 && GameCore.justPressed(65568)) {
                                 o.setState(9);
                             }
-                            if (o.isAnimationDone() || GameCore.isHeld(12368) || o.shouldTurn()) {
+                            if (o.isAnimationDone() || GameCore.justPressed(12368) || o.shouldTurn()) {
                                 o.beginMove();
                                 break;
                             }
@@ -1159,11 +1159,11 @@ public final class Actor implements GameConstants {
                             Actor.actionPending = false;
                             if (o.pendingState == -1) {
                                 // combo table: first half holds states and follow-ups, second half the keys
-                                int[] pairs = GameConstants.randomStates;
+                                int[] pairs = GameConstants.comboChain;
                                 int half = (pairs.length + 1) / 2;
                                 int index = 0;
                                 while (index < half - 1) {
-                                    if (o.state == pairs[index] && GameCore.justPressed(pairs[index + half])) {
+                                    if (o.state == pairs[index] && GameCore.isHeld(pairs[index + half])) {
                                         o.pendingState = pairs[index + 1];
                                         ++Actor.hitCount;
                                         break;
@@ -1197,7 +1197,7 @@ public final class Actor implements GameConstants {
                             Actor.actionPending = false;
                             if (o.isAnimationDone()) {
                                 o.beginMove();
-                                if (GameCore.stage == -1 && GameCore.wave == GameCore.waveA) {
+                                if (GameCore.stage == -1 && GameCore.wave == GameCore.specialWave) {
                                     GameCore.waveCleared = true;
                                     break;
                                 }
@@ -1214,7 +1214,7 @@ public final class Actor implements GameConstants {
                             if (o.isAnimationDone()) {
                                 GameCore.lockFlag = false;
                                 o.beginMove();
-                                if (GameCore.stage == -1 && GameCore.wave == GameCore.waveB) {
+                                if (GameCore.stage == -1 && GameCore.wave == GameCore.superSpecialWave) {
                                     GameCore.waveCleared = true;
                                     break;
                                 }
@@ -1231,7 +1231,7 @@ public final class Actor implements GameConstants {
                             if (o.isAnimationDone()) {
                                 GameCore.lockFlag = false;
                                 o.beginMove();
-                                if (GameCore.stage == -1 && GameCore.wave == GameCore.waveC) {
+                                if (GameCore.stage == -1 && GameCore.wave == GameCore.bigSpecialWave) {
                                     GameCore.waveCleared = true;
                                     GameCore.wins = (GameCore.misses = 0);
                                     o.setState(13);
@@ -1270,7 +1270,7 @@ public final class Actor implements GameConstants {
                         case 0xF: {
                             o.velY = (o.velX = 0);
                             if (o.isAnimationDone()) {
-                                GameCore.resetTimer();
+                                GameCore.endFinisher();
                                 o.beginMove();
                                 break;
                             }
@@ -1310,7 +1310,7 @@ public final class Actor implements GameConstants {
                         case 0x13: {
                             o.velY = (o.velX = 0);
                             if (o.isAnimationDone()) {
-                                GameCore.queueEffect(5, GameCore.kind, -12);
+                                GameCore.queueEffect(5, GameCore.giftKind, -12);
                                 o.beginMove();
                                 break;
                             }
@@ -1337,60 +1337,60 @@ public final class Actor implements GameConstants {
                         o.carried = null;
                     }
                     if (Actor.actionPending) {
-                        if (GameCore.justPressed(65568)) {
-                            if (GameCore.stage != -1 || GameCore.wave == GameCore.bossWave) {
+                        if (GameCore.isHeld(65568)) {
+                            if (GameCore.stage != -1 || GameCore.wave == GameCore.chestWave) {
                                 o.setState(5);
                             }
-                        } else if (GameCore.isHeld(1 << 1)) {
-                            if (GameCore.canPay()) {
-                                if (GameCore.score == GameCore.scoreCap) {
+                        } else if (GameCore.justPressed(1 << 1)) {
+                            if (GameCore.canSpecial()) {
+                                if (GameCore.power == GameCore.maxPower) {
                                     o.setState(11);
-                                    if (!GameCore.endless || GameCore.kind != 3) {
-                                        if (GameCore.bonusActive) {
-                                            GameCore.score = 0;
+                                    if (!GameCore.endless || GameCore.giftKind != 3) {
+                                        if (GameCore.specialsCost) {
+                                            GameCore.power = 0;
                                         } else {
-                                            GameCore.score = 100;
+                                            GameCore.power = 100;
                                         }
                                     }
                                 } else {
                                     o.setState(10);
-                                    if (!GameCore.endless || GameCore.kind != 3) {
-                                        if (GameCore.bonusActive) {
-                                            GameCore.score -= 60;
+                                    if (!GameCore.endless || GameCore.giftKind != 3) {
+                                        if (GameCore.specialsCost) {
+                                            GameCore.power -= 60;
                                         } else {
-                                            GameCore.score = 100;
+                                            GameCore.power = 100;
                                         }
                                     }
                                 }
                             }
-                        } else if (GameCore.isHeld(1 << 7)) {
-                            if (GameCore.canPurchase()) {
+                        } else if (GameCore.justPressed(1 << 7)) {
+                            if (GameCore.hasGift()) {
                                 GameCore.spendGift();
                                 GameCore.carryTimer = 0;
                                 o.setState(19);
-                            } else if (!GameCore.bonusActive) {
-                                GameCore.score = 100;
+                            } else if (!GameCore.specialsCost) {
+                                GameCore.power = 100;
                             }
-                        } else if (GameCore.isHeld(1 << 3)) {
-                            if (GameCore.canUpgrade()) {
+                        } else if (GameCore.justPressed(1 << 3)) {
+                            if (GameCore.canBigSpecial()) {
                                 o.setState(12);
-                                if (GameCore.bonusActive) {
-                                    GameCore.score -= 100;
+                                if (GameCore.specialsCost) {
+                                    GameCore.power -= 100;
                                 } else {
-                                    GameCore.score = 100;
+                                    GameCore.power = 100;
                                 }
-                            } else if (!GameCore.bonusActive) {
-                                GameCore.score = 100;
+                            } else if (!GameCore.specialsCost) {
+                                GameCore.power = 100;
                             }
                         }
                     }
-                    if (GameCore.isReady() && GameCore.isHeld(1 << 10)) {
-                        if (GameCore.facing == 1) {
-                            GameCore.facing = 0;
+                    if (GameCore.isReady() && GameCore.justPressed(1 << 10)) {
+                        if (GameCore.form == 1) {
+                            GameCore.form = 0;
                             break;
                         }
-                        if (GameCore.facing == 0) {
-                            GameCore.facing = 1;
+                        if (GameCore.form == 0) {
+                            GameCore.form = 1;
                             break;
                         }
                         break;
@@ -2331,7 +2331,7 @@ public final class Actor implements GameConstants {
                                 active = 0;
                                 GameCore.player.dropAt(5, o.x, o.y - 40);
                                 if (o.isAnimationDone()) {
-                                    GameCore.prepareStage();
+                                    GameCore.openFinisher();
                                     GameCore.player.beginMove();
                                     GameCore.countdown = 50;
                                     o.setState(31);
@@ -2344,7 +2344,7 @@ public final class Actor implements GameConstants {
                                 active = 0;
                                 GameCore.player.dropAt(5, o.x, o.y - 40);
                                 if (intersects(GameCore.player.hitBox, o.bounds)) {
-                                    GameCore.activeGuard = o;
+                                    GameCore.caughtBoss = o;
                                     GameCore.carryTimer = 0;
                                     GameCore.player.setState(15);
                                 }
@@ -2420,7 +2420,7 @@ public final class Actor implements GameConstants {
                     case 0x4: {
                         if (this.isAnimationDone()) {
                             ++GameCore.giftCount;
-                            if (GameCore.stage == -1 && GameCore.wave == GameCore.bossWave && GameCore.giftCount == 2) {
+                            if (GameCore.stage == -1 && GameCore.wave == GameCore.chestWave && GameCore.giftCount == 2) {
                                 GameCore.waveCleared = true;
                             }
                             GameCore.removeActor(this);
@@ -2489,8 +2489,8 @@ public final class Actor implements GameConstants {
         param1 = 0;
         Actor.actionPending = true;
         Actor.hitCount = 0;
-        if (GameCore.stage != -1 || GameCore.wave < GameCore.bossWave || (GameCore.wave == GameCore.bossWave && GameCore.waveCleared)) {
-            if (this.facingLeft ? GameCore.justPressed(4112) && GameCore.stillHeld(4112) : GameCore.justPressed(8256) && GameCore.stillHeld(8256)) {
+        if (GameCore.stage != -1 || GameCore.wave < GameCore.chestWave || (GameCore.wave == GameCore.chestWave && GameCore.waveCleared)) {
+            if (this.facingLeft ? GameCore.isHeld(4112) && GameCore.isDoubleTapped(4112) : GameCore.isHeld(8256) && GameCore.isDoubleTapped(8256)) {
                 this.setState(3);
                 if (this.facingLeft) {
                     this.velX = ((leftTile >= 18 && leftTile <= 23) ? -256 : -1536);
@@ -2500,33 +2500,33 @@ public final class Actor implements GameConstants {
                 return true;
             }
             if (GameCore.stage != 11) {
-                if (GameCore.justPressed(4112)) {
+                if (GameCore.isHeld(4112)) {
                     if (this.facingLeft) {
                         this.moveUp = false;
                         this.moveDown = false;
-                        return this.applyJumpVelocity();
+                        return this.startWalk();
                     }
                     this.facingLeft = true;
-                } else if (GameCore.justPressed(8256)) {
+                } else if (GameCore.isHeld(8256)) {
                     if (!this.facingLeft) {
                         this.moveUp = false;
                         this.moveDown = false;
-                        return this.applyJumpVelocity();
+                        return this.startWalk();
                     }
                     this.facingLeft = false;
                 }
             }
         }
         if (GameCore.stage != -1) {
-            if (GameCore.justPressed(16388)) {
+            if (GameCore.isHeld(16388)) {
                 if (this.moveUp) {
-                    return this.applyJumpVelocity();
+                    return this.startWalk();
                 }
                 this.moveUp = true;
                 this.moveDown = false;
-            } else if (GameCore.justPressed(33024)) {
+            } else if (GameCore.isHeld(33024)) {
                 if (this.moveDown) {
-                    return this.applyJumpVelocity();
+                    return this.startWalk();
                 }
                 this.moveDown = true;
                 this.moveUp = false;
@@ -2541,7 +2541,7 @@ public final class Actor implements GameConstants {
         return true;
     }
 
-    private boolean applyJumpVelocity() {
+    private boolean startWalk() {
         this.velY = (this.velX = 0);
         if (this.state != 2) {
             Actor.jumpCount = 0;
@@ -2557,9 +2557,9 @@ public final class Actor implements GameConstants {
             this.velX = 1280;
         }
         // follow the slope under the actor
-        if (tileC == 14 || tileC == 15) {
+        if (footTile == 14 || footTile == 15) {
             this.velY = this.velX >> 1;
-        } else if (tileC == 17 || tileC == 16) {
+        } else if (footTile == 17 || footTile == 16) {
             this.velY = -this.velX >> 1;
         }
         return true;
@@ -2589,7 +2589,7 @@ public final class Actor implements GameConstants {
             case 0:
             case 2: {
                 if (intersects(o, this.bounds)) {
-                    GameCore.setTarget(this);
+                    GameCore.setFocus(this);
                 } else if (GameCore.focus != null && !intersects(o, GameCore.focus.bounds)) {
                     GameCore.clearFocus();
                 }
@@ -2613,7 +2613,7 @@ public final class Actor implements GameConstants {
                     collide = true;
                 }
                 if (GameCore.focus == null && collide) {
-                    GameCore.setTarget(this);
+                    GameCore.setFocus(this);
                     Actor.enemyCount = 0;
                     for (int i = 0; i < GameCore.actorCount; ++i) {
                         Actor a;
@@ -2733,12 +2733,12 @@ public final class Actor implements GameConstants {
     private void handleBlockZone() {
         this.updateBounds();
         if (intersects(this.attackBox, GameCore.player.bounds)) {
-            byte[] guardRect = GameCore.loadData(this.param1, this.state);
+            byte[] data = GameCore.blockData(this.param1, this.state);
             if (this.state == 14) {
                 GameCore.queueEffect(6, this.state, 0);
                 GameCore.removeActor(this);
                 GameCore.bonusTotal += Actor.bonus;
-            } else if (GameCore.checkData(guardRect)) {
+            } else if (GameCore.canOpen(data)) {
                 GameCore.queueEffect(6, this.state, 0);
                 GameCore.removeActor(this);
             }
@@ -2934,9 +2934,9 @@ public final class Actor implements GameConstants {
                             Actor.pending.flags &= -33;
                             Actor.pending.flags &= -129;
                             Actor.pending.flags |= 16;
-                            Actor.pending.hp = Actor.pending.maxHp = waveStats[GameCore.waveLevels[GameCore.facing]][0];
-                            Actor.pending.attackPower = waveStats[GameCore.waveLevels[GameCore.facing]][1];
-                            Actor.pending.damage = waveStats[GameCore.waveLevels[GameCore.facing]][2];
+                            Actor.pending.hp = Actor.pending.maxHp = waveStats[GameCore.waveLevels[GameCore.form]][0];
+                            Actor.pending.attackPower = waveStats[GameCore.waveLevels[GameCore.form]][1];
+                            Actor.pending.damage = waveStats[GameCore.waveLevels[GameCore.form]][2];
                             if (Actor.pending.type != 21 && Actor.pending.type != 23) {
                                 if (Actor.pending.type == 22 || Actor.pending.type == 20) {
                                     int slot;
@@ -3028,14 +3028,14 @@ public final class Actor implements GameConstants {
                 return;
             }
             case 26: {
-                if (collide && GameCore.wave + 1 == this.param1 && (GameCore.waveCleared || GameCore.wave == GameCore.lastWave)) {
+                if (collide && GameCore.wave + 1 == this.param1 && (GameCore.waveCleared || GameCore.wave == GameCore.runWave)) {
                     if (GameCore.player.carried != null) {
                         GameCore.player.carried.clearData();
                         GameCore.player.carried = null;
                     }
                     if (this.linkId != -1) {
                         GameCore.clearBoard();
-                        GameCore.unlinkActor(this.linkId);
+                        GameCore.wakeGroup(this.linkId);
                     }
                     GameCore.stageActor = GameCore.createActor(0, this.param1 + 142);
                     GameCore.wave = this.param1;
@@ -3108,15 +3108,15 @@ public final class Actor implements GameConstants {
                             }
                             if (throughPortal && !GameCore.frozen) {
                                 if (this.param1 < 0) {
-                                    GameCore.setFacing(2);
+                                    GameCore.setForm(2);
                                 } else if (GameCore.player.velX < 0) {
-                                    GameCore.setFacing(0);
+                                    GameCore.setForm(0);
                                 } else if (GameCore.player.velX > 0) {
-                                    GameCore.setFacing(0);
+                                    GameCore.setForm(0);
                                 } else if (GameCore.player.velY > 0) {
-                                    GameCore.setFacing(1);
+                                    GameCore.setForm(1);
                                 } else if (GameCore.player.velY < 0) {
-                                    GameCore.setFacing(1);
+                                    GameCore.setForm(1);
                                 }
                                 if (GameCore.player.velX < 0) {
                                     this.targetX = o.bounds[0] - (o.bounds[2] - o.bounds[0]);
@@ -3158,7 +3158,7 @@ public final class Actor implements GameConstants {
 
     private void handlePickupZone() {
         if (intersects(GameCore.player.bounds, this.bounds)) {
-            if (this.state == 1 && !GameCore.isHeld(65568)) {
+            if (this.state == 1 && !GameCore.justPressed(65568)) {
                 return;
             }
             if (this.state == 2 && GameCore.focus != null) {

@@ -7,7 +7,7 @@ interface GameConstants {
    int[][] stats22 = new int[][]{{25, 4, 12}, {40, 6, 16}, {55, 8, 20}};
    int[][] stats23 = new int[][]{{200, 7, 40}, {280, 9, 50}, {360, 11, 60}};
    // the combo chain: attack states with their follow-ups, then the key that chains each (FIRE or 5)
-   int[] randomStates = new int[]{5, 6, 7, 8, 65568, 65568, 65568};
+   int[] comboChain = new int[]{5, 6, 7, 8, 65568, 65568, 65568};
    // {player attack state, enemy hurt state for column 1 (types 20-22), for column 2 (types 23, 33)}
    int[][] hitStates = new int[][]{{5, 4, 20}, {6, 4, 20}, {7, 4, 20}, {8, 5, 21}, {9, 9, 25}, {10, 6, 22}, {11, 6, 22}, {12, 9, 25}};
    // {player state, player hit-stop, enemy hit-stop, points}

@@ -43,7 +43,7 @@ public final class GameCore extends Canvas implements Runnable {
    static Actor anchor;
    static Actor captor;
    static Actor attacker;
-   static Actor activeGuard;
+   static Actor caughtBoss;
    static Actor focus;
    static Actor currentGoal;
    static Actor stageActor;
@@ -69,10 +69,10 @@ public final class GameCore extends Canvas implements Runnable {
    static int playerDamage;
    static int critChance;
    static int critBonus = 200;
-   // score is the power that specials spend; with bonusActive false power is free
-   static int score;
-   static int scoreCap = 100;
-   static boolean bonusActive = true;
+   // power is what specials spend; with specialsCost false they are free
+   static int power;
+   static int maxPower = 100;
+   static boolean specialsCost = true;
    static int points;
    static int combo;
    static boolean comboActive;
@@ -84,16 +84,16 @@ public final class GameCore extends Canvas implements Runnable {
    static int speedPctX = 100;
    static int speedPctY = 100;
    // the player's form: 0, 1, or 2 after some portals
-   static int facing;
+   static int form;
    // items that 7 uses, and the kind of the last item won
    static int giftCount;
    private static int savedGifts;
-   static int kind;
+   static int giftKind;
 
    static int objectives;
-   static boolean flagA;
-   static boolean flagB;
-   static boolean flagC;
+   static boolean firstTargetDown;
+   static boolean secondTargetDown;
+   static boolean thirdTargetDown;
    static boolean trapOpen;
    static boolean lockFlag;
    static boolean canDrop;
@@ -106,17 +106,17 @@ public final class GameCore extends Canvas implements Runnable {
    static int alertTimer;
    static int bonusTotal;
    static int linkTarget;
-   static int stepsTaken;
+   static int killCount;
    static int wins;
    static int misses;
 
    // the tutorial's waves: walk, run, special 10, special 11, two chests, special 12
    static int wave;
-   static int lastWave = 1;
-   static int waveA = 2;
-   static int waveB = 3;
-   static int bossWave = 4;
-   static int waveC = 5;
+   static int runWave = 1;
+   static int specialWave = 2;
+   static int superSpecialWave = 3;
+   static int chestWave = 4;
+   static int bigSpecialWave = 5;
    static boolean waveCleared;
    static int spawnDelay;
 
@@ -186,11 +186,11 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    private static void menu(Graphics g) {
-      if(isHeld(16388)) {
+      if(justPressed(16388)) {
          menuIndex = (menuIndex + menuItems.length - 1) % menuItems.length;
-      } else if(isHeld(33024)) {
+      } else if(justPressed(33024)) {
          menuIndex = (menuIndex + 1) % menuItems.length;
-      } else if(isHeld(65568)) {
+      } else if(justPressed(65568)) {
          switch(menuIndex) {
          case 0:
             startStage(reached);
@@ -219,13 +219,13 @@ public final class GameCore extends Canvas implements Runnable {
       if(message != 0 || dialog != null) {
          closeMessage();
       } else if(animationPaused) {
-         if(isHeld(65568)) {
+         if(justPressed(65568)) {
             animationPaused = false;
-         } else if(isHeld(131072)) {
+         } else if(justPressed(131072)) {
             changeState(2);
             return;
          }
-      } else if(isHeld(131072)) {
+      } else if(justPressed(131072)) {
          animationPaused = true;
       }
 
@@ -319,7 +319,7 @@ public final class GameCore extends Canvas implements Runnable {
       if(currentGoal != null && player.state != 13) {
          boolean met;
          if(currentGoal.state == 2) {
-            met = (currentGoal.linkId == -1 || flagA) && (currentGoal.linkId2 == -1 || flagB) && (currentGoal.linkId3 == -1 || flagC);
+            met = (currentGoal.linkId == -1 || firstTargetDown) && (currentGoal.linkId2 == -1 || secondTargetDown) && (currentGoal.linkId3 == -1 || thirdTargetDown);
          } else {
             met = objectives >= currentGoal.param1;
          }
@@ -349,7 +349,7 @@ public final class GameCore extends Canvas implements Runnable {
       fillRect(g, 6291456, 2, 2, 50, 3);
       fillRect(g, 14688288, 2, 2, 50 * Math.max(energy, 0) / maxEnergy, 3);
       fillRect(g, 96, 2, 6, 50, 3);
-      fillRect(g, 2130160, 2, 6, 50 * score / scoreCap, 3);
+      fillRect(g, 2130160, 2, 6, 50 * power / maxPower, 3);
       g.setColor(16777215);
       TextRenderer.drawText(g, "Lv" + (levelIndex + 1) + " 道具" + giftCount, 126, 0, Graphics.TOP | Graphics.RIGHT);
       if(comboActive) {
@@ -384,7 +384,7 @@ public final class GameCore extends Canvas implements Runnable {
    // a key closes the message or pages the dialog; at game over FIRE asks for the revive, back leaves
    private static void closeMessage() {
       if(dialog != null) {
-         if(isHeld(65568) && TextRenderer.advance(texts[dialog.param1], 118, 100)) {
+         if(justPressed(65568) && TextRenderer.advance(texts[dialog.param1], 118, 100)) {
             dialog = null;
             frozen = false;
          }
@@ -392,7 +392,7 @@ public final class GameCore extends Canvas implements Runnable {
          int closed = message;
          message = 0;
          frozen = false;
-         if(closed == 120 || closed == 12 && !isHeld(65568)) {
+         if(closed == 120 || closed == 12 && !justPressed(65568)) {
             changeState(2);
          } else if(closed == 12) {
             ChargeManager.requestCharge(1);
@@ -425,21 +425,21 @@ public final class GameCore extends Canvas implements Runnable {
       stage = index;
       endless = index == 8;
       actorCount = 0;
-      focus = currentGoal = stageActor = activeGuard = attacker = null;
+      focus = currentGoal = stageActor = caughtBoss = attacker = null;
       leftLimit = rightLimit = topLimit = bottomLimit = limitX = limitY = 0;
       cameraX = cameraY = 0;
       trapOpen = true;
       lockFlag = false;
       wave = 0;
       waveCleared = false;
-      facing = 0;
+      form = 0;
       shield = 0;
       combo = 0;
       comboActive = false;
       effectTimer = 0;
       energy = maxEnergy;
-      bonusActive = index != -1;
-      score = index == -1 ? 60 : 0;
+      specialsCost = index != -1;
+      power = index == -1 ? 60 : 0;
       savedLevel = levelIndex;
       savedProgress = progress;
       loadFrameSet(1);
@@ -518,17 +518,17 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    // a key of the mask is down now
-   static boolean justPressed(int mask) {
+   static boolean isHeld(int mask) {
       return (KeyState.held & mask) != 0;
    }
 
    // a key of the mask went down this frame
-   static boolean isHeld(int mask) {
+   static boolean justPressed(int mask) {
       return KeyState.isPressed(mask);
    }
 
    // a key of the mask is down as the second of two quick taps
-   static boolean stillHeld(int mask) {
+   static boolean isDoubleTapped(int mask) {
       return (KeyState.doubled & mask) != 0;
    }
 
@@ -664,8 +664,8 @@ public final class GameCore extends Canvas implements Runnable {
       cameraY = y;
    }
 
-   static void setFacing(int form) {
-      facing = form;
+   static void setForm(int newForm) {
+      form = newForm;
    }
 
    // the player's stats follow the level
@@ -688,34 +688,34 @@ public final class GameCore extends Canvas implements Runnable {
       queueEffect(3, levelIndex, 0);
    }
 
-   static boolean canPay() {
-      return score >= 60;
+   static boolean canSpecial() {
+      return power >= 60;
    }
 
-   static boolean canUpgrade() {
-      return score >= 100;
+   static boolean canBigSpecial() {
+      return power >= 100;
    }
 
-   static boolean canPurchase() {
+   static boolean hasGift() {
       return giftCount > 0;
    }
 
    // uses one item: it does what its kind says
    static void spendGift() {
       --giftCount;
-      switch(kind) {
+      switch(giftKind) {
       case 0:
          energy = maxEnergy;
          break;
       case 1:
-         score = scoreCap;
+         power = maxPower;
          break;
       case 2:
          shield = 200;
          break;
       case 3:
          energy = maxEnergy;
-         score = scoreCap;
+         power = maxPower;
          break;
       default:
          playerDamage += 2;
@@ -780,20 +780,20 @@ public final class GameCore extends Canvas implements Runnable {
          notice = "获得" + texts[id];
          if(category == 2) {
             ++giftCount;
-            kind = id - 137;
+            giftKind = id - 137;
          }
 
          return true;
       }
    }
 
-   static void registerSpawn(Actor goal) {
+   static void setGoal(Actor goal) {
       currentGoal = goal;
       objectives = 0;
-      flagA = flagB = flagC = false;
+      firstTargetDown = secondTargetDown = thirdTargetDown = false;
    }
 
-   static void setTarget(Actor zone) {
+   static void setFocus(Actor zone) {
       focus = zone;
    }
 
@@ -810,23 +810,23 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    // the boss is down: the finisher may take it until countdown runs out
-   static void prepareStage() {
-      activeGuard = null;
+   static void openFinisher() {
+      caughtBoss = null;
       carryTimer = 0;
    }
 
    // the finisher has ended: the boss it caught falls
-   static void resetTimer() {
+   static void endFinisher() {
       countdown = 0;
-      if(activeGuard != null) {
-         activeGuard.hp = 0;
-         activeGuard.setState(27);
-         activeGuard = null;
+      if(caughtBoss != null) {
+         caughtBoss.hp = 0;
+         caughtBoss.setState(27);
+         caughtBoss = null;
       }
    }
 
    // brings in the actors of a group that slept until now
-   static void unlinkActor(int id) {
+   static void wakeGroup(int id) {
       for(int i = 0; i < actorCount; ++i) {
          if(actors[i] != null && actors[i].group == id) {
             actors[i].flags &= -161;
@@ -846,7 +846,7 @@ public final class GameCore extends Canvas implements Runnable {
 
    // endless mode: the player's update runs the sleeping wave spawners (trigger 6, state 6) at
    // the view while play runs and the player is not dying
-   static void triggerAt(int playerState, int x, int y) {
+   static void runSpawners(int playerState, int x, int y) {
       if(!frozen && !locked && !animationPaused && playerState != 13) {
          for(int i = 0; i < actorCount; ++i) {
             Actor a = actors[i];
@@ -860,11 +860,11 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    // a block opens when the treasure that its data names was collected
-   static byte[] loadData(int id, int blockState) {
+   static byte[] blockData(int id, int blockState) {
       return new byte[]{(byte)id, (byte)blockState};
    }
 
-   static boolean checkData(byte[] data) {
+   static boolean canOpen(byte[] data) {
       return collected[data[0]];
    }
 }

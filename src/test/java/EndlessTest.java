@@ -69,7 +69,7 @@ public class EndlessTest {
       Phone.press(Phone.FIRE);
       Phone.waitFor(() -> grunt.hp < grunt.maxHp, 3000);
       Phone.release(Phone.FIRE);
-      assertEquals(0, GameCore.score);
+      assertEquals(0, GameCore.power);
       assertTrue(GameCore.combo > 0);
       synchronized(GameCore.class) {
          GameCore.energy = 0;

@@ -35,7 +35,7 @@ public class FightTest {
       Phone.release(Phone.FIRE);
       assertTrue("three hits", GameCore.combo >= 3);
       assertTrue(GameCore.comboActive);
-      assertEquals("hits give power", 10 * GameCore.combo, GameCore.score);
+      assertEquals("hits give power", 10 * GameCore.combo, GameCore.power);
       Phone.waitFor(() -> grunt.state == 12, 3000);
       Phone.ticks(2);
       assertEquals("a level up", 1, GameCore.levelIndex);
@@ -61,29 +61,29 @@ public class FightTest {
 
    @Test
    public void specialsSpendPowerAndAreRefusedWhenItIsTooLow() {
-      GameCore.score = 50;
+      GameCore.power = 50;
       Phone.tap('1');
       Phone.ticks(3);
       assertTrue("refused", player.state <= 1);
-      assertEquals(50, GameCore.score);
-      GameCore.score = 70;
+      assertEquals(50, GameCore.power);
+      GameCore.power = 70;
       Phone.tap('1');
       Phone.waitFor(() -> player.state == 10, 1000);
-      assertEquals(10, GameCore.score);
+      assertEquals(10, GameCore.power);
       Phone.waitFor(() -> player.state <= 1, 3000);
-      GameCore.score = 100;
+      GameCore.power = 100;
       Phone.tap('1');
       Phone.waitFor(() -> player.state == 11, 1000);
-      assertEquals("a full bar fires the super special", 0, GameCore.score);
+      assertEquals("a full bar fires the super special", 0, GameCore.power);
       Phone.waitFor(() -> player.state <= 1, 3000);
-      GameCore.score = 90;
+      GameCore.power = 90;
       Phone.tap('3');
       Phone.ticks(3);
       assertTrue(player.state <= 1);
-      GameCore.score = 100;
+      GameCore.power = 100;
       Phone.tap('3');
       Phone.waitFor(() -> player.state == 12, 1000);
-      assertEquals(0, GameCore.score);
+      assertEquals(0, GameCore.power);
    }
 
    @Test
@@ -101,7 +101,7 @@ public class FightTest {
       Phone.ticks(10);
       Phone.tap(Phone.FIRE);
       Phone.waitFor(() -> grunt.hp < hp, 2000);
-      assertTrue(Actor.hit);
+      assertTrue(Actor.crit);
       assertEquals(hp - dmg * GameCore.critBonus / 100, grunt.hp);
    }
 
@@ -165,7 +165,7 @@ public class FightTest {
       Phone.press(Phone.FIRE);
       Phone.waitFor(() -> player.state == 15, 3000);
       Phone.release(Phone.FIRE);
-      assertSame(boss, GameCore.activeGuard);
+      assertSame(boss, GameCore.caughtBoss);
       Phone.waitFor(() -> boss.state == 27 || boss.state == 28, 3000);
       assertEquals(0, boss.hp);
    }
@@ -173,10 +173,10 @@ public class FightTest {
    @Test
    public void theStarSwitchesTheFormAndItsSetDraws() {
       Phone.tap(Phone.STAR);
-      Phone.waitFor(() -> GameCore.facing == 1, 1000);
+      Phone.waitFor(() -> GameCore.form == 1, 1000);
       Phone.ticks(2);
       assertSame(GameCore.frameSets[1], player.animation);
       Phone.tap(Phone.STAR);
-      Phone.waitFor(() -> GameCore.facing == 0, 1000);
+      Phone.waitFor(() -> GameCore.form == 0, 1000);
    }
 }

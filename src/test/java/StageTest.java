@@ -62,7 +62,7 @@ public class StageTest {
       Phone.empty();
       synchronized(GameCore.class) {
          GameCore.giftCount = 1;
-         GameCore.kind = 0;
+         GameCore.giftKind = 0;
          GameCore.energy = 30;
       }
 
@@ -126,7 +126,7 @@ public class StageTest {
       Phone.stage(0, 1030, 110);
       Actor boss = GameCore.findActor(20);
       Phone.play(() -> GameCore.player.state == 18, 60000);
-      assertTrue(GameCore.flagA);
+      assertTrue(GameCore.firstTargetDown);
       assertEquals(0, boss.hp);
       Phone.waitFor(() -> GameCore.message == 15, 3000);
    }

@@ -72,7 +72,7 @@ public class TutorialTest {
       assertEquals("the special is not done yet", 2, GameCore.wave);
       Phone.tap('1');
       Phone.waitFor(() -> GameCore.waveCleared, 3000);
-      assertEquals("power is free here", 100, GameCore.score);
+      assertEquals("power is free here", 100, GameCore.power);
       synchronized(GameCore.class) {
          player.x = 220;
       }
