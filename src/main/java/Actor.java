@@ -268,7 +268,7 @@ public final class Actor implements GameConstants {
         }
     }
 
-    public final boolean isNearPlayer() {
+    public final boolean isInView() {
         int dx = this.x - (GameCore.cameraX + 64);
         int dy = this.y - (GameCore.cameraY + 57);
         if (dx < 0) {
@@ -294,8 +294,7 @@ public final class Actor implements GameConstants {
     public Actor() {}
 
     private void checkPlayerCollision() {
-        short[] myBounds = bounds;
-        if (!intersects(GameCore.player.bounds, myBounds)) return;
+        if (!intersects(GameCore.player.bounds, bounds)) return;
         if ((GameCore.player.x <= this.x) && (GameCore.player.velX > 0)) {
             GameCore.player.accel = 0;
             GameCore.player.velX = 0;
@@ -820,7 +819,7 @@ public final class Actor implements GameConstants {
     }
 
     public final boolean update() {
-        if ((this.flags & 0x10) == 0x0 || this.isNearPlayer()) {
+        if ((this.flags & 0x10) == 0x0 || this.isInView()) {
             if ((this.flags & 0x80) == 0x0) {
                 if (GameCore.lockFlag && (this.type == 4 || this.type == 25 || this.type == 26 || this.type == 27)) {
                     return true;
@@ -2385,7 +2384,7 @@ public final class Actor implements GameConstants {
                             break;
                         }
                         if (o.x > GameCore.cameraX + 128 || o.x < GameCore.cameraX) {
-                            if (o.parent.isNearPlayer()) {
+                            if (o.parent.isInView()) {
                                 GameCore.removeActor(o);
                             }
                             break;

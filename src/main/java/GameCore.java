@@ -262,7 +262,7 @@ public final class GameCore extends Canvas implements Runnable {
       int i;
       for(i = 0; i < actorCount; ++i) {
          Actor a = actors[i];
-         if(a != null && (a.flags & 32) == 0 && ((a.flags & 16) == 0 || a.animation == null || endless || a.isNearPlayer() || isTrackable(a) && (a.hp <= 0 || !trapOpen))) {
+         if(a != null && (a.flags & 32) == 0 && ((a.flags & 16) == 0 || a.animation == null || endless || a.isInView() || isTrackable(a) && (a.hp <= 0 || !trapOpen))) {
             a.step();
          }
       }
