@@ -2580,19 +2580,19 @@ public final class Actor implements GameConstants {
         if (!intersects(this.bounds, GameCore.triggerRect)) {
             return;
         }
-        short[] o = GameCore.player.bounds;
+        short[] playerBounds = GameCore.player.bounds;
         if ((GameCore.player.attackState & 0x20) != 0x0) {
-            o = null;
+            playerBounds = null;
         }
         switch (this.param1) {
             case 0:
             case 2: {
-                if (intersects(o, this.bounds)) {
+                if (intersects(playerBounds, this.bounds)) {
                     GameCore.setFocus(this);
-                } else if (GameCore.focus != null && !intersects(o, GameCore.focus.bounds)) {
+                } else if (GameCore.focus != null && !intersects(playerBounds, GameCore.focus.bounds)) {
                     GameCore.clearFocus();
                 }
-                if (intersects(o, this.bounds)) {
+                if (intersects(playerBounds, this.bounds)) {
                     if (GameCore.focus != null && GameCore.findActor(GameCore.focus.param2) != null && canSeeTarget()) {
                         GameCore.clearFocus();
                         GameCore.removeActor(this);
@@ -2604,7 +2604,7 @@ public final class Actor implements GameConstants {
             case 1: {
                 boolean collide = false;
                 if (this.trigger == 0) {
-                    collide = intersects(o, this.hitBox);
+                    collide = intersects(playerBounds, this.hitBox);
                 } else if (this.trigger == 1) {
                     if (!this.isActive) {
                         return;
@@ -2635,7 +2635,7 @@ public final class Actor implements GameConstants {
                 break;
             }
             case 3: {
-                if (intersects(o, this.bounds)) {
+                if (intersects(playerBounds, this.bounds)) {
                     if (this.hitBox[2] - this.x != 0) {
                         GameCore.limitX = GameCore.anchor.x - (this.hitBox[2] - this.x);
                     }

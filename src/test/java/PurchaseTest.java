@@ -132,7 +132,7 @@ public class PurchaseTest {
          }
       };
       TextRenderer.setText(PurchaseTexts.successMessages[0], 118, 100);
-      TextRenderer.drawWrapped(g, PurchaseTexts.successMessages[0], 10, 5, 16777215, 0, 20, 118, 100);
+      TextRenderer.drawWrapped(g, PurchaseTexts.successMessages[0], 10, 5, 16777215, 0, Graphics.TOP | Graphics.LEFT, 118, 100);
       assertEquals("激活成功！后续关卡已全部开放。", drawn.toString());
    }
 
