@@ -216,6 +216,7 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    private static void play(Graphics g) {
+      boolean held = frozen || animationPaused;
       if(message != 0 || dialog != null) {
          closeMessage();
       } else if(animationPaused) {
@@ -229,7 +230,7 @@ public final class GameCore extends Canvas implements Runnable {
          animationPaused = true;
       }
 
-      if(!frozen && !locked && !animationPaused) {
+      if(!held && !frozen && !locked && !animationPaused) {
          step();
       }
 

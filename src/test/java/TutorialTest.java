@@ -36,6 +36,20 @@ public class TutorialTest {
       walkToWave(1);
    }
 
+   @Test
+   public void theFireThatClosesAHintIsNotAlsoSeenInPlay() {
+      walkToWave(1);
+      Phone.tap(Phone.RIGHT);
+      Phone.press(Phone.RIGHT);
+      Phone.waitFor(() -> GameCore.wave == 2, 4000);
+      assertEquals("running", 3, GameCore.player.state);
+      Phone.tap(Phone.FIRE);
+      Phone.release(Phone.RIGHT);
+      Phone.waitFor(() -> GameCore.player.state <= 1, 2000);
+      Phone.tap('1');
+      Phone.waitFor(() -> GameCore.waveCleared, 3000);
+   }
+
    private static void quit() {
       Phone.tap(Phone.SOFT_RIGHT);
       Phone.tap(Phone.SOFT_RIGHT);
