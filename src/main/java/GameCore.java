@@ -230,7 +230,7 @@ public final class GameCore extends Canvas implements Runnable {
          animationPaused = true;
       }
 
-      if(!held && !frozen && !locked && !animationPaused) {
+      if(!held && !locked && !animationPaused) {
          step();
       }
 
